@@ -1,0 +1,182 @@
+package com.renronor.mol.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.renronor.mol.R
+import com.renronor.mol.adapters.HomepageRecyclerAdapter
+import com.renronor.mol.classes.Actions
+import com.renronor.mol.classes.LocaleUtils
+import com.renronor.mol.classes.hideView
+import com.renronor.mol.models.HomepageItem
+
+/**
+ * Home screen showing the app's sections as a three-column grid of tiles. Each tile's id picks its
+ * destination in onItemClicked.
+ */
+class HomepageActivity : AppCompatActivity() {
+    lateinit var adapter: HomepageRecyclerAdapter
+    private var started = false
+    private var homepageItems: MutableList<HomepageItem> = mutableListOf()
+
+
+    /**
+     * Appends to homepageItems and never clears it, so it must run only once (from initialize in
+     * onCreate). A second call would duplicate every tile. The order of the adds is the order of
+     * the tiles on the grid.
+     */
+    private fun fillHomePageList() {
+        homepageItems.add(
+            HomepageItem(
+                1, resources.getString(R.string.electronic_gate),
+                R.drawable.electronic_info
+            )
+        )
+
+        homepageItems.add(
+            HomepageItem(
+                40, resources.getString(R.string.complaints_platform),
+                R.drawable.shakwa
+            )
+        )
+        homepageItems.add(
+            HomepageItem(
+                32, resources.getString(R.string.jobs),
+                R.drawable.suitcase
+            )
+        )
+        homepageItems.add(
+            HomepageItem(
+                27, resources.getString(R.string.legal_texts),
+                R.drawable.magazine
+            )
+        )
+
+        homepageItems.add(
+            HomepageItem(
+                5, resources.getString(R.string.news),
+                R.drawable.news
+            )
+        )
+
+
+        homepageItems.add(
+            HomepageItem(
+                6, resources.getString(R.string.publications),
+                R.drawable.publication
+            )
+        )
+
+
+        homepageItems.add(
+            HomepageItem(
+                7, resources.getString(R.string.licensed_offices),
+                R.drawable.licensed_organization
+            )
+        )
+
+        homepageItems.add(
+            HomepageItem(
+                8, resources.getString(R.string.statistics),
+                R.drawable.statistics
+            )
+        )
+
+        homepageItems.add(
+            HomepageItem(
+                4, resources.getString(R.string.requests_forms),
+                R.drawable.request_forms
+            )
+        )
+    }
+
+
+    private fun initialize() {
+        hideView(findViewById<ImageView>(R.id.ivBack))
+        fillHomePageList()
+        adapter = HomepageRecyclerAdapter(this, homepageItems) {
+            onItemClicked(it)
+        }
+        findViewById<RecyclerView>(R.id.rvGrid).adapter = adapter
+        // With three columns, the nine tiles fill three full rows.
+        findViewById<RecyclerView>(R.id.rvGrid).layoutManager = GridLayoutManager(this, 3)
+    }
+
+    /**
+     * Blocks a second tap from launching a second screen before the first one opens. onResume sets
+     * it back to true. An id with no matching branch below would leave tiles locked until the next
+     * onResume.
+     */
+    private var canClick = true
+    private fun onItemClicked(homepageItem: HomepageItem) {
+        if (canClick) {
+            canClick = false
+
+            when (homepageItem.id) {
+                28 -> {
+                    // The dialog keeps this screen in front and onResume will not run, so taps are
+                    // re-enabled right away.
+                    canClick = true
+                    Actions.createDialog(this, resources.getString(R.string.coming_soon))
+                }
+
+                1, 2, 27, 4, 5, 6, 7 -> {
+                    startActivity(
+                        Intent(
+                            this,
+                            ContentActivity::class.java
+                        ).putExtra("pageId", homepageItem.id)
+                    )
+                }
+
+                39 -> startActivity(
+                    Intent(
+                        this,
+                        ContentActivity::class.java
+                    ).putExtra("pageId", homepageItem.id)
+                )
+                // These screens get the tile id under "fromPage", not "pageId".
+                32, 40 -> startActivity(
+                    Intent(
+                        this,
+                        WebPageActivity::class.java
+                    ).putExtra("fromPage", homepageItem.id)
+                )
+                8 -> {
+                    startActivity(
+                        Intent(this, StatisticsActivity::class.java))
+                }
+            }
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_homepage)
+        Actions.setLocal(this)
+        Actions.handleCrashes(this)
+        started = true
+        initialize()
+        Actions.footerSetup(this)
+        Actions.overrideFonts(this, findViewById<FrameLayout>(R.id.rootLayout))
+    }
+
+    /**
+     * Runs in the constructor, before onCreate or any other lifecycle callback.
+     */
+    init {
+        LocaleUtils.updateConfig(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        canClick = true
+        Actions.checkLanguage(this, started)
+    }
+
+}

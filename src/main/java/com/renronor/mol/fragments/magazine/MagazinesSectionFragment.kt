@@ -1,0 +1,122 @@
+package com.renronor.mol.fragments.magazine
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.renronor.mol.R
+import com.renronor.mol.adapters.SectionsRecyclerAdapter
+import com.renronor.mol.classes.Actions
+import com.renronor.mol.models.HomepageItem
+
+class MagazinesSectionFragment : Fragment() {
+
+    //main RecyclerView adapter
+    lateinit var adapter : SectionsRecyclerAdapter
+    //List containing homepage items to be displayed
+    private val sectionItems: MutableList<HomepageItem> = mutableListOf()
+    /**
+     * Blocks repeated taps from stacking several transactions; cleared again in onResume.
+     */
+    private var canClick = true
+
+    /**
+     * Initialize UI
+     *
+     */
+    private fun initialize() {
+        //set the header
+        val tvHeader = requireView().findViewById<TextView>(R.id.tvHeader)
+        val header = resources.getString(R.string.leb_magazine)
+        tvHeader.text = header
+
+        //initialize RecyclerView
+        val rvList = requireView().findViewById<RecyclerView>(R.id.rvList)
+        // The adapter is built in onCreate and outlives the view, so a recreated view reuses it
+        // with the same items.
+        rvList.adapter = adapter
+        val rvManager = LinearLayoutManager(activity!!)
+        rvList.layoutManager = rvManager
+    }
+
+    /**
+     * Fires when an item is clicked
+     *
+     */
+    private fun onItemClicked(homepageItem: HomepageItem) {
+        // Any tap, even one on an item that opens nothing, disables clicks until onResume runs
+        // again.
+        if (canClick) {
+            canClick = false
+            // Only the latest-issue item built in onCreate with id 23 opens the list; its id is
+            // also passed on as sectionId.
+            if (homepageItem.id == 23) {
+                val fragment = MagazinesListFragment()
+                val bundle = Bundle()
+                bundle.putInt("sectionId", homepageItem.id)
+                bundle.putBoolean("fromLatest", true)
+                fragment.arguments = bundle
+                fragmentManager!!.beginTransaction()
+                    .setCustomAnimations(
+                        R.anim.enter_from_right,
+                        R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right
+                    )
+                    .replace(
+                        R.id.container,
+                        fragment,
+                        resources.getString(R.string.magazines_list_title)
+                    )
+                    .addToBackStack(null)
+                    .commit()
+            }
+        }
+    }
+
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A retained instance skips onCreate on configuration change, so the items are added and
+        // the adapter built only once per instance.
+        retainInstance = true
+
+        //add items to the list
+        val title1 = resources.getString(R.string.latest_issue)
+        // Ids 23 and 24 must match the check in onItemClicked.
+        val itemLatest = HomepageItem(23, title1, R.drawable.magazine)
+        sectionItems.add(itemLatest)
+        val title = resources.getString(R.string.magazines_categories)
+        val itemCategory = HomepageItem(24, title, R.drawable.magazine)
+        sectionItems.add(itemCategory)
+
+        //initialize main adapter
+        adapter = SectionsRecyclerAdapter(activity!!, sectionItems) { homepageItem -> onItemClicked(homepageItem)}
+    }
+
+    
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_sections, null)
+    }
+
+    override fun onResume() {
+        canClick = true
+        super.onResume()
+    }
+
+    
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        //initialize UI
+        initialize()
+        Actions.overrideFonts(activity!!,requireView().findViewById<LinearLayout>(R.id.rootLayout))
+    }
+}

@@ -1,0 +1,72 @@
+package com.renronor.mol.models
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class  NotificationItem : Parcelable {
+
+    var id: Int = 0
+    var text: String = ""
+    var NotificationDateTime: String = ""
+    var PhoneNumber: String = ""
+    var isRead: Int = 0
+    var Description: String = ""
+
+
+    constructor(
+        id: Int,
+        text: String,
+        NotificationDateTime: String,
+        PhoneNumber: String,
+        isRead: Int,
+        Description: String,
+    ) {
+        id.let { this.id = it }
+        text.let { this.text = it }
+        NotificationDateTime.let { this.NotificationDateTime = it }
+        PhoneNumber.let { this.PhoneNumber = it }
+        isRead.let { this.isRead = it }
+        Description.let { this.Description = it }
+    }
+
+    constructor() {
+
+    }
+
+    /**
+     * Description is not in the parcel, so a rebuilt notification always has an empty one.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(),
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readValue(Boolean::class.java.classLoader) as Int,
+        ""
+    ) {
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(id)
+        parcel.writeString(text)
+        parcel.writeString(NotificationDateTime)
+        parcel.writeString(PhoneNumber)
+        // writeValue tags isRead as an Int, and readValue in the parcel constructor returns it
+        // boxed for the as Int cast. Both sides must stay in step.
+        parcel.writeValue(isRead)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<NotificationItem> {
+        override fun createFromParcel(parcel: Parcel): NotificationItem {
+            return NotificationItem(parcel)
+        }
+
+        override fun newArray(size: Int): Array<NotificationItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
