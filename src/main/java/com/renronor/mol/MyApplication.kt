@@ -47,7 +47,7 @@ class MyApplication : Application() {
         mShared = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         editor = mShared.edit()
 
-        userId = mShared.getInt("userId", 0)
+        MyApplication.userId = mShared.getInt("userId", 0)
 
         // This falls back to INITIALLY (0) when no choice is stored, and it overwrites the ENGLISH
         // default in the companion.
@@ -63,7 +63,7 @@ class MyApplication : Application() {
 
         val builder = Picasso.Builder(this)
         // The size limit is Integer.MAX_VALUE bytes, so the disk cache is effectively unbounded.
-        builder.downloader(OkHttp3Downloader(this, Integer.MAX_VALUE))
+        builder.downloader(OkHttp3Downloader(this, Integer.MAX_VALUE.toLong()))
         picasso = builder.build()
         // Picasso throws IllegalStateException if its singleton already exists, so nothing may
         // call Picasso before this line.

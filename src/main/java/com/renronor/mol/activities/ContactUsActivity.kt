@@ -13,6 +13,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.classes.Actions
 import com.renronor.mol.classes.LocaleUtils
@@ -39,7 +40,7 @@ class ContactUsActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        loadContent("https://www.ministry.example/MobileContact.aspx")
+        loadContent(MyApplication.CONTACT_LINK)
 
     }
 

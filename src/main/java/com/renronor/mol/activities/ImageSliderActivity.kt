@@ -102,7 +102,7 @@ class ImageSliderActivity : AppCompatActivity() {
             val imgVw = itemView.findViewById<TouchImageView>(R.id.image)
             val title = itemView.findViewById<TextView>(R.id.tvTitle)
             val item = mediaItems[position]
-            title.text = item.toString()
+            title.text = item.title
             // Exceptions thrown while starting the load are only logged. The page is still added,
             // just without an image.
             try {

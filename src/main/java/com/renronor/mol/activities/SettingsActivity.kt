@@ -46,7 +46,7 @@ class SettingsActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeList
 
         val soundButton = findViewById<Switch>(R.id.switchNot)
 
-        soundButton.isChecked = MyApplication.mShared.getBoolean(resources.getString(R.string.enable_notifications), true)
+        soundButton.isChecked = MyApplication.mShared.getInt("notificationsEnabled", 1) == 1
 
         val tvVersion = findViewById<TextView>(R.id.tvVersion)
         val version = Actions.getReleaseVersion(this)

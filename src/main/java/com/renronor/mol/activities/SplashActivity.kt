@@ -269,12 +269,12 @@ class SplashActivity : AppCompatActivity() {
         // year/month/day.
         val simpleDateFormat: DateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH)
         val calendar = Calendar.getInstance()
-        val manufacturer = Actions.deviceName
-        val version = Actions.androidVersion
+        val manufacturer = Actions.getDeviceName()
+        val version = Actions.getAndroidVersion()
         // ANDROID_ID is sent under the "imei" field.
         val key = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         val startDate = simpleDateFormat.format(calendar.time)
-        val addInfo0 = Actions.versionNumber
+        val addInfo0 = Actions.getVersionNumber()
         val addInfo1 = "1"
         val addInfo4 = "2"
         val addInfo5 = MyApplication.userId

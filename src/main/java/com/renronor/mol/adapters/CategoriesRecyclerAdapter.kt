@@ -64,7 +64,7 @@ class CategoriesRecyclerAdapter(private val context: Context, private val allIte
 
         // Each card is two thirds of the screen wide, e.g. 1080 / 1.5 = 720 px, and the width is
         // set again on every bind.
-        val params = LinearLayout.LayoutParams((MyApplication.getScreenWidth() / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        val params = LinearLayout.LayoutParams((MyApplication.screenWidth / 1.5).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         holder.rel.layoutParams = params
 
         holder.bind(item, clickListener)

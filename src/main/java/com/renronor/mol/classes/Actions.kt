@@ -405,7 +405,7 @@ class Actions {
 
         fun handleCrashes(context: Activity){
             // Debug builds keep the default handler so crashes still surface normally.
-            if (!MyApplication.isDebug())
+            if (!MyApplication.isDebug)
                 Thread.setDefaultUncaughtExceptionHandler(
                         MyExceptionHandler(context))
         }

@@ -163,7 +163,7 @@ class GlobalFunctions {
          */
         fun GetMagazine(data: JSONObject):MagazineItem {
             val mMagazine = MagazineItem()
-            val mImages = ArrayList<CharSequence>()
+            val mImages = ArrayList<String>()
             try {
                 mMagazine.id = data.getInt("ID");
             } catch (e: Exception) {
@@ -305,10 +305,10 @@ class GlobalFunctions {
                 }
                 try {
                     // The read flag is kept as an Int. A missing or non-numeric "IsRead" gives 0.
-                    mItem.read = data.getInt("IsRead");
+                    mItem.isRead = data.getInt("IsRead");
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    mItem.read = 0;
+                    mItem.isRead = 0;
                 }
                 try {
                     mItem.description =
@@ -367,10 +367,10 @@ class GlobalFunctions {
                     mItem.phoneNumber = "";
                 }
                 try {
-                    mItem.read = data.getInt("IsRead");
+                    mItem.isRead = data.getInt("IsRead");
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    mItem.read = 0;
+                    mItem.isRead = 0;
                 }
                 try {
                     mItem.description =

@@ -61,7 +61,7 @@ class MagazineItem : Parcelable {
         ArrayList<String>().also {
             // readList appends into this fresh list, so allImages comes back as a new ArrayList,
             // and an empty list comes back empty.
-            parcel.readList(it, String::class.java.classLoader)
+            parcel.readList(it as MutableList<Any?>, String::class.java.classLoader)
         },
     ) {
     }
@@ -77,7 +77,7 @@ class MagazineItem : Parcelable {
         parcel.writeString(dateString)
         parcel.writeString(date)
         // The list is written last, so any field added after it must also be read after readList.
-        parcel.writeList(allImages)
+        parcel.writeList(allImages as List<Any?>)
     }
 
     override fun describeContents(): Int {

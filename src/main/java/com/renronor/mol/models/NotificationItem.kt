@@ -7,10 +7,10 @@ class  NotificationItem : Parcelable {
 
     var id: Int = 0
     var text: String = ""
-    var NotificationDateTime: String = ""
-    var PhoneNumber: String = ""
+    var notificationDateTime: String = ""
+    var phoneNumber: String = ""
     var isRead: Int = 0
-    var Description: String = ""
+    var description: String = ""
 
 
     constructor(
@@ -23,10 +23,10 @@ class  NotificationItem : Parcelable {
     ) {
         id.let { this.id = it }
         text.let { this.text = it }
-        NotificationDateTime.let { this.NotificationDateTime = it }
-        PhoneNumber.let { this.PhoneNumber = it }
+        NotificationDateTime.let { this.notificationDateTime = it }
+        PhoneNumber.let { this.phoneNumber = it }
         isRead.let { this.isRead = it }
-        Description.let { this.Description = it }
+        Description.let { this.description = it }
     }
 
     constructor() {
@@ -49,8 +49,8 @@ class  NotificationItem : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeString(text)
-        parcel.writeString(NotificationDateTime)
-        parcel.writeString(PhoneNumber)
+        parcel.writeString(notificationDateTime)
+        parcel.writeString(phoneNumber)
         // writeValue tags isRead as an Int, and readValue in the parcel constructor returns it
         // boxed for the as Int cast. Both sides must stay in step.
         parcel.writeValue(isRead)

@@ -87,6 +87,7 @@ class ContentSectionsFragment : Fragment() {
         } else if(pageId == 6) {
             sectionItems.add(HomepageItem(4, resources.getString(R.string.house_workers_dir), R.drawable.l))
             sectionItems.add(HomepageItem(5, resources.getString(R.string.annual_report), R.drawable.annual_report))
+            sectionItems.add(HomepageItem(3, resources.getString(R.string.leb_magazine), R.drawable.magazine))
         } else if(pageId == 1) {
             sectionItems.add(HomepageItem(29, resources.getString(R.string.pre_agreement_req), R.drawable.pre_agree))
             sectionItems.add(HomepageItem(28, resources.getString(R.string.pre_register_org), R.drawable.pre_reg))

@@ -53,9 +53,22 @@ class MagazinesSectionFragment : Fragment() {
         // again.
         if (canClick) {
             canClick = false
-            // Only the latest-issue item built in onCreate with id 23 opens the list; its id is
-            // also passed on as sectionId.
-            if (homepageItem.id == 23) {
+            // The latest-issue item (id 23) opens the list, its id passed on as sectionId; the
+            // categories item (id 24) opens the categories.
+            if (homepageItem.id == 24) {
+                fragmentManager!!.beginTransaction()
+                    .setCustomAnimations(
+                        R.anim.enter_from_right,
+                        R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right
+                    )
+                    .replace(
+                        R.id.container,
+                        MagazineCategoriesFragment(),
+                        resources.getString(R.string.magazines_categories)
+                    )
+                    .addToBackStack(null)
+                    .commit()
+            } else if (homepageItem.id == 23) {
                 val fragment = MagazinesListFragment()
                 val bundle = Bundle()
                 bundle.putInt("sectionId", homepageItem.id)

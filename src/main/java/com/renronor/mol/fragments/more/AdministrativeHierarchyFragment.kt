@@ -71,7 +71,7 @@ class AdministrativeHierarchyFragment : Fragment() {
                             // throws if the response arrives after the view is destroyed, and the
                             // catch below absorbs it.
                             Picasso.get()
-                                .load("https://ministry.example/backoffice/Temp/Pictures/ea9210e7-b002-4e91-a0a7-cd108f5e6bbf.jpg")
+                                .load(apiItem.imageUrl)
                                 .placeholder(android.R.color.darker_gray)
                                 .into(requireView().findViewById<ImageView>(R.id.ivImage), object : Callback {
                                     override fun onSuccess() {

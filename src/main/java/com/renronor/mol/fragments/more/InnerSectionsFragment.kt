@@ -14,13 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.renronor.mol.R
 import com.renronor.mol.activities.ContentActivity
-import com.renronor.mol.activities.ImageSliderActivity
 import com.renronor.mol.activities.SettingsActivity
 import com.renronor.mol.adapters.SectionsRecyclerAdapter
 import com.renronor.mol.classes.Actions
 import com.renronor.mol.fragments.content.ContentDetailsFragment
 import com.renronor.mol.fragments.content.ContentsListFragment
-import com.renronor.mol.models.ApiItem
 import com.renronor.mol.models.HomepageItem
 
 /**
@@ -82,8 +80,8 @@ class InnerSectionsFragment : Fragment() {
     }
 
     /**
-     * Routes by item id: 8 and 16 open a details page in this container, 14 opens the image slider
-     * with one fixed image, 39 and 2 open ContentActivity with the id as "pageId", and 30 opens
+     * Routes by item id: 8 and 16 open a details page in this container, 14 the administrative
+     * hierarchy, 39 and 2 open ContentActivity with the id as "pageId", and 30 opens
      * settings. Any other id opens a list, e.g. item 9 in section 27 calls goToList(27, 9).
      */
     private fun onItemClicked(homepageItem: HomepageItem) {
@@ -104,11 +102,13 @@ class InnerSectionsFragment : Fragment() {
                     .addToBackStack(null).commit()
             } else {
                 if (homepageItem.id == 14) {
-                    val item =
-                        ApiItem()
-                    item.imageUrl =
-                        "https://www.agency.example/backoffice/Temp/Pictures/ea9210e7-b002-4e91-a0a7-cd108f5e6bbf.jpg"
-                    startActivity(Intent(activity!!, ImageSliderActivity::class.java).putExtra("apiItem", item))
+                    fragmentManager!!.beginTransaction().setCustomAnimations(
+                        R.anim.enter_from_right,
+                        R.anim.exit_to_left,
+                        R.anim.enter_from_left,
+                        R.anim.exit_to_right
+                    ).replace(R.id.container, AdministrativeHierarchyFragment(), resources.getString(R.string.details_title))
+                        .addToBackStack(null).commit()
                 } else if (homepageItem.id == 39) {
                     startActivity(Intent(activity, ContentActivity::class.java).putExtra("pageId", homepageItem.id))
                 } else if (homepageItem.id == 2) {

@@ -1,0 +1,7 @@
+package com.renronor.mol.models
+
+class RequestItem {
+    var dKey: Int = 0
+    var idsNumber: String = ""
+    var ministryNumber: String = ""
+}

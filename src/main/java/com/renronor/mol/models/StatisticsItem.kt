@@ -1,0 +1,6 @@
+package com.renronor.mol.models
+
+class StatisticsItem {
+    var year: String = ""
+    var apiItems: MutableList<ApiItem> = ArrayList()
+}
