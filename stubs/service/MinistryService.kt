@@ -69,6 +69,11 @@ class MinistryService(dataFile: File = File("stubs/service/ministry-data.json"))
         synchronized(lock) { list(list).put(item) }
     }
 
+    /** Empties a named list of the data. */
+    fun clear(list: String) {
+        synchronized(lock) { data.put(list, JSONArray()) }
+    }
+
     private fun log(line: String) {
         synchronized(lock) { logList.add(line) }
         println("[ministry] $line")
