@@ -11,7 +11,6 @@ import com.renronor.mol.classes.Actions
 import com.renronor.mol.classes.LocaleUtils
 import com.renronor.mol.classes.showView
 import com.renronor.mol.fragments.magazine.MagazinesSectionFragment
-import com.renronor.mol.fragments.more.MoreSectionsFragment
 
 class MagazinesContentActivity : AppCompatActivity() {
     private var started = false
@@ -38,7 +37,7 @@ class MagazinesContentActivity : AppCompatActivity() {
             // A failed cast or lookup throws, and the catch then falls back to the default back
             // behaviour.
             val fragment =
-                supportFragmentManager.findFragmentByTag(getString(R.string.magazines_section_title)) as MoreSectionsFragment?
+                supportFragmentManager.findFragmentByTag(getString(R.string.magazines_section_title)) as MagazinesSectionFragment?
             if (fragment != null && fragment.isVisible) {
                 // While the tagged fragment is visible, back clears the task and opens the
                 // homepage.

@@ -55,38 +55,31 @@ class MagazinesSectionFragment : Fragment() {
             canClick = false
             // The latest-issue item (id 23) opens the list, its id passed on as sectionId; the
             // categories item (id 24) opens the categories.
-            if (homepageItem.id == 24) {
-                fragmentManager!!.beginTransaction()
-                    .setCustomAnimations(
-                        R.anim.enter_from_right,
-                        R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right
-                    )
-                    .replace(
-                        R.id.container,
-                        MagazineCategoriesFragment(),
-                        resources.getString(R.string.magazines_categories)
-                    )
-                    .addToBackStack(null)
-                    .commit()
-            } else if (homepageItem.id == 23) {
-                val fragment = MagazinesListFragment()
+            val fragment: Fragment
+            val tag: Int
+            if (homepageItem.id == 23) {
+                fragment = MagazinesListFragment()
                 val bundle = Bundle()
                 bundle.putInt("sectionId", homepageItem.id)
                 bundle.putBoolean("fromLatest", true)
                 fragment.arguments = bundle
-                fragmentManager!!.beginTransaction()
-                    .setCustomAnimations(
-                        R.anim.enter_from_right,
-                        R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right
-                    )
-                    .replace(
-                        R.id.container,
-                        fragment,
-                        resources.getString(R.string.magazines_list_title)
-                    )
-                    .addToBackStack(null)
-                    .commit()
-            }
+                tag = R.string.magazines_list_title
+            } else if (homepageItem.id == 24) {
+                fragment = MagazineCategoriesFragment()
+                tag = R.string.magazines_categories
+            } else return
+            fragmentManager!!.beginTransaction()
+                .setCustomAnimations(
+                    R.anim.enter_from_right,
+                    R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right
+                )
+                .replace(
+                    R.id.container,
+                    fragment,
+                    resources.getString(tag)
+                )
+                .addToBackStack(null)
+                .commit()
         }
     }
 
