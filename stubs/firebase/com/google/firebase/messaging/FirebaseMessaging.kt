@@ -18,11 +18,9 @@ class FirebaseMessaging private constructor() {
     val token: Task<String>
         get() {
             val preferences = PreferenceManager.getDefaultSharedPreferences(application())
-            val kept = preferences.getString(TOKEN_KEY, null)
-            if (kept != null) return Tasks.forResult(kept)
-            val made = UUID.randomUUID().toString()
-            preferences.edit().putString(TOKEN_KEY, made).apply()
-            return Tasks.forResult(made)
+            val token = preferences.getString(TOKEN_KEY, null)
+                ?: UUID.randomUUID().toString().also { preferences.edit().putString(TOKEN_KEY, it).apply() }
+            return Tasks.forResult(token)
         }
 
     private fun application() = Class.forName("android.app.ActivityThread")
