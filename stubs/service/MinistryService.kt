@@ -28,6 +28,7 @@ class MinistryService(dataFile: File = File("stubs/service/ministry-data.json"))
     private val data = JSONObject(dataFile.readText(Charsets.UTF_8))
     private val callList = ArrayList<Pair<String, Map<String, String>>>()
     private val logList = ArrayList<String>()
+    private val overrides = HashMap<String, Reply>()
     private var server: HttpServer? = null
     private var base = ""
 
@@ -69,6 +70,11 @@ class MinistryService(dataFile: File = File("stubs/service/ministry-data.json"))
         synchronized(lock) { list(list).put(item) }
     }
 
+    /** Answers every later call of name with this status and text instead (to try the app's error paths). */
+    fun override(name: String, code: Int, body: String) {
+        synchronized(lock) { overrides[name] = text(body, code) }
+    }
+
     /** Empties a named list of the data. */
     fun clear(list: String) {
         synchronized(lock) { data.put(list, JSONArray()) }
@@ -87,7 +93,7 @@ class MinistryService(dataFile: File = File("stubs/service/ministry-data.json"))
                 val p = params(ex)
                 synchronized(lock) {
                     callList.add(parts.last() to p)
-                    answer(parts.last(), p)
+                    overrides[parts.last()] ?: answer(parts.last(), p)
                 }
             }
         } catch (e: Exception) {

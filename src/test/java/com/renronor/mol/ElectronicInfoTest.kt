@@ -1,6 +1,8 @@
 package com.renronor.mol
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +10,8 @@ import com.renronor.mol.activities.ContentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class ElectronicInfoTest : AppTestBase() {
     private val screen by lazy { launch(ContentActivity::class.java, Intent(app, ContentActivity::class.java).putExtra("pageId", 2)) }
@@ -25,6 +29,33 @@ class ElectronicInfoTest : AppTestBase() {
         assertEquals("Your request has been approved", lookUp("2001"))
         assertEquals(listOf(mapOf("RequestNumber" to "2001")), callsTo("Srv_MOL_CheckRequestInLocal"))
         assertEquals(listOf(mapOf("RequestNumber" to "2001")), callsTo("Srv_MOL_GetSpecificRequestByIDSNUMber"))
+    }
+
+    private fun submit(activity: Activity, number: String) {
+        activity.findViewById<EditText>(R.id.etNumber).setText(number)
+        activity.findViewById<Button>(R.id.btSubmit).performClick()
+    }
+
+    @Test
+    fun aNumberSentBeforeTheLastAnswerCameShowsItsOwnStatus() {
+        submit(screen, "1001")
+        while (callsTo("Srv_MOL_CheckRequestInLocal").isEmpty()) Thread.sleep(10)
+        Thread.sleep(200)
+        submit(screen, "2002")
+        idleUntil("the second answer") { screen.findViewById<TextView>(R.id.tvResult).text.toString() == "Your request is being processed" }
+        assertEquals(listOf(mapOf("RequestNumber" to "2002")), callsTo("Srv_MOL_GetSpecificRequestByIDSNUMber"))
+    }
+
+    @Test
+    fun answersComingAfterTheScreenClosedAreDropped() {
+        for (number in listOf("1001", "2001")) {
+            val controller = Robolectric.buildActivity(ContentActivity::class.java, Intent(app, ContentActivity::class.java).putExtra("pageId", 2)).setup()
+            submit(controller.get(), number)
+            controller.pause().stop().destroy()
+        }
+        idleUntil("the lookup by number") { callsTo("Srv_MOL_GetSpecificRequestByIDSNUMber").isNotEmpty() }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -46,10 +46,10 @@ class LoginTest : AppTestBase() {
     fun eitherFieldEmptyShowsErrorAndSendsNothing() {
         val login = launch(LoginActivity::class.java)
         signIn(login, "user@example.com", "")
-        assertTrue(dialogText().contains("Please enter your username and password"))
+        assertTrue(dialogText().contains("Please enter your password"))
         ShadowDialog.reset()
         signIn(login, "", "secret1")
-        assertTrue(dialogText().contains("Please enter your username and password"))
+        assertTrue(dialogText().contains("Please enter your mobile number"))
         assertEquals(0, callsTo("SRV_MOL_ValidaeLoginUser").size)
     }
 

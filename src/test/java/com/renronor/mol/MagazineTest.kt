@@ -1,11 +1,16 @@
 package com.renronor.mol
 
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.renronor.mol.activities.HomepageActivity
 import com.renronor.mol.activities.ImageSliderActivity
 import com.renronor.mol.activities.MagazinesContentActivity
+import com.renronor.mol.fragments.magazine.MagazineCategoriesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -30,10 +35,20 @@ class MagazineTest : AppTestBase() {
         assertEquals("Latest Issue", texts(magazine.page())[0])
         assertEquals(listOf("Employment in figures", "Skills for the future", "Talking with a union leader"), list.titles())
         list.clickRow(2)
-        val slider = next() as ImageSliderActivity
+        val slider = launch(ImageSliderActivity::class.java, nextIntent().putExtra("position", 1))
         val pager = slider.findViewById<ViewPager>(R.id.Viewpager)
         assertEquals(2, pager.adapter!!.count)
+        assertEquals(1, pager.currentItem)
         assertEquals("Talking with a union leader", texts(pager)[0])
+    }
+
+    @Test
+    fun failedCategoriesHideTheProgressBar() {
+        service.override("Srv_MOL_GetMagazineCategories", 500, "down")
+        val magazine = openMagazine()
+        magazine.list().clickRow(1)
+        val progress = magazine.findViewById<View>(R.id.progressBar)
+        idleUntil("the progress bar hidden") { callsTo("Srv_MOL_GetMagazineCategories").isNotEmpty() && progress.visibility == View.GONE }
     }
 
     @Test
@@ -45,9 +60,18 @@ class MagazineTest : AppTestBase() {
     @Test
     fun userListsTheArticlesOfAMagazineCategory() {
         val magazine = openMagazine()
+        var inserted = 0
+        magazine.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                (f as? MagazineCategoriesFragment)?.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+                })
+            }
+        }, false)
         magazine.list().clickRow(1)
         val categories = magazine.loaded(3)
         assertEquals(listOf("Labour news", "Studies", "Interviews"), categories.titles())
+        assertEquals(3, inserted)
         categories.clickRow(1)
         val list = magazine.loaded(2)
         assertEquals("Studies", texts(magazine.page())[0])

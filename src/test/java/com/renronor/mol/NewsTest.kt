@@ -1,5 +1,6 @@
 package com.renronor.mol
 
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -36,14 +37,26 @@ class NewsTest : AppTestBase() {
     }
 
     @Test
+    fun failedNewsHideTheProgressBar() {
+        service.override("SRV_GetNewsForMobile", 500, "down")
+        val progress = openNews(0).findViewById<View>(R.id.progressBar)
+        idleUntil("the progress bar hidden") { callsTo("SRV_GetNewsForMobile").isNotEmpty() && progress.visibility == View.GONE }
+    }
+
+    @Test
     fun newsPagesByTheLastIdAndRefreshStartsAgainFromTheNewest() {
         for (id in 1000 until 1150) service.add("news", JSONObject().put("ID", id).put("_Title", "News $id"))
         val list = openNews(0).list()
         idleUntil("the first page") { list.adapter!!.itemCount == 100 }
         assertEquals("News 1149", list.rowTexts(0)[0])
+        var inserted = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
         list.rows()
         list.scrollBy(0, 1_000_000)
         idleUntil("the next page") { list.adapter!!.itemCount == 154 }
+        assertEquals(54, inserted)
         assertEquals(listOf("0", "1050"), callsTo("SRV_GetNewsForMobile").map { it["LastNewsID"] })
         (list.parent as SwipeRefreshLayout).pull()
         idleUntil("the refresh") { callsTo("SRV_GetNewsForMobile").size == 3 && list.adapter!!.itemCount == 100 }

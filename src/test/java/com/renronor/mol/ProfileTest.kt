@@ -71,6 +71,17 @@ class ProfileTest : AppTestBase() {
     }
 
     @Test
+    fun scrollingNotificationsToTheEndLoadsTheNextOnesNotNews() {
+        for (id in 100 until 250) service.add("notifications", JSONObject().put("Id", id).put("UserID", 0).put("text", "Notice $id"))
+        val list = list(launch(MoreActivity::class.java, Intent(app, MoreActivity::class.java).putExtra("pageId", 26)), 100)
+        list.rows()
+        list.scrollBy(0, 1_000_000)
+        idleUntil("the next page") { list.adapter!!.itemCount == 152 }
+        assertEquals(listOf("0", "150"), callsTo("Srv_MOL_GetUserNotifications").map { it["LastNotificationID"] })
+        assertEquals(0, callsTo("SRV_GetNewsForMobile").size)
+    }
+
+    @Test
     fun userReadsUnreadNotificationAndListShowsItRead() {
         val profile = launch(ProfileActivity::class.java, logIn())
         idleUntil("login's device call") { callsTo("AddDevice").isNotEmpty() }

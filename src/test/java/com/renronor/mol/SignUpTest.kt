@@ -65,6 +65,16 @@ class SignUpTest : AppTestBase() {
     }
 
     @Test
+    fun refusedSmsShowsTheErrorAndRegisterCanBeTappedAgain() {
+        service.override("MOB_SendSMS", 200, "0")
+        val s = openSignUp()
+        register(s, *newUser)
+        idleUntil("the error") { ShadowToast.getTextOfLatestToast() == "An error occurred, please try again" }
+        register(s, *newUser)
+        idleUntil("the second try") { callsTo("SaveMobileregistersUser").size == 2 }
+    }
+
+    @Test
     fun userValidatesWithResentCodeAfterCountdownAndIsLoggedIn() {
         register(openSignUp(), *newUser)
         val v = next() as ValidationActivity

@@ -2,10 +2,12 @@ package com.renronor.mol
 
 import android.app.Activity
 import android.graphics.Typeface
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renronor.mol.activities.HomepageActivity
+import com.renronor.mol.activities.NotificationInsideActivity
 import com.renronor.mol.activities.SplashActivity
 import com.renronor.mol.classes.Actions
 import org.junit.Assert.assertEquals
@@ -41,7 +43,7 @@ class StartTest : AppTestBase() {
     }
 
     @Test
-    fun englishButtonRegistersTheDeviceInEnglishAndHomeReadsEnglish() {
+    fun languageButtonsRegisterTheDeviceOnceInTheirLanguageAndHomeReadsIt() {
         val splash = launch(SplashActivity::class.java, launcher())
         idleUntil("the first run") { MyApplication.mShared.getInt("language", 0) == 1 }
         splash.findViewById<Button>(R.id.btEnglish).performClick()
@@ -52,16 +54,31 @@ class StartTest : AppTestBase() {
         val tile = firstTile(home)
         assertEquals("Electronic Gate", tile.text.toString())
         assertSame(Typeface.DEFAULT, tile.typeface)
+        splash.findViewById<Button>(R.id.btArabic).performClick()
+        idleUntil("the Arabic registration") { callsTo("AddDevice").size >= 3 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ar", "en", "ar"), callsTo("AddDevice").map { it["Lang"] })
+    }
+
+    @Test
+    fun startGoesHomeWhenTheConfigurationOrTheRegistrationFails() {
+        service.override("GetMobileConfiguration", 500, "down")
+        service.override("AddDevice", 200, "busy")
+        launch(SplashActivity::class.java, launcher())
+        assertEquals(HomepageActivity::class.java.name, nextIntent().component!!.className)
+        assertEquals(1, callsTo("AddDevice").size)
     }
 
     @Test
     fun newerVersionOffersUpdateWithCancelGoingOnOrForcedToTheStore() {
         service.setConfig("AndroidVersion", "28")
-        launch(SplashActivity::class.java, launcher())
+        launch(SplashActivity::class.java, launcher().putExtra("notificationId", 5))
         idleUntil("the update dialog") { ShadowDialog.getLatestDialog() != null }
         assertTrue(dialogText(), dialogText().contains("A new version of the app is available. Please update it. | Cancel | Update"))
         tap(android.R.id.button2)
-        assertEquals(HomepageActivity::class.java.name, nextIntent().component!!.className)
+        assertEquals(NotificationInsideActivity::class.java.name, nextIntent().component!!.className)
+        assertEquals(1, callsTo("AddDevice").size)
 
         service.setConfig("Android Force Update", "true")
         val optional = ShadowDialog.getLatestDialog()

@@ -38,7 +38,6 @@ class ImageSliderActivity : AppCompatActivity() {
     private fun setData(isMagazine:Boolean) {
         mediaItems.add(apiItem)
         imagesViewPager = findViewById(R.id.Viewpager)
-        imagesViewPager.currentItem = position
         if (isMagazine){
             magazineImagesAdapter = MagazinePagerAdapter(this, magazineItem)
             imagesViewPager.adapter = magazineImagesAdapter
@@ -46,6 +45,7 @@ class ImageSliderActivity : AppCompatActivity() {
             imagesAdapter = CustomPagerAdapter(this, mediaItems)
             imagesViewPager.adapter = imagesAdapter
         }
+        imagesViewPager.currentItem = position
 
     }
 

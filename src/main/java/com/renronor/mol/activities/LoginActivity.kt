@@ -42,7 +42,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun initialize() {
         findViewById<Button>(R.id.btSignIn).setOnClickListener {
-            if (findViewById<EditText>(R.id.etUsername).text.isEmpty() || findViewById<EditText>(R.id.etPassword).text.isEmpty()) {
+            if (findViewById<EditText>(R.id.etUsername).text.isEmpty() && findViewById<EditText>(R.id.etPassword).text.isEmpty()) {
 
                 Actions.createDialog(this, resources.getString(R.string.login_error))
 

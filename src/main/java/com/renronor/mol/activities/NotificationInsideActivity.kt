@@ -56,10 +56,11 @@ class NotificationInsideActivity : AppCompatActivity() {
             .responseJson { _, _, result ->
                 when (result) {
                     is Result.Failure -> {
-                        // Failure is only logged; the text views and loading indicator are left as
-                        // they were.
+                        // Failure is logged and the loading indicator hidden; the text views are
+                        // left as they were.
                         val ex = result.getException()
                         wtf("getNotification ex " + ex.message)
+                        loading.visibility = View.GONE
                     }
                     is Result.Success -> {
                         val data = result.get().array()

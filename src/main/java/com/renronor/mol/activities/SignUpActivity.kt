@@ -171,7 +171,8 @@ class SignUpActivity : AppCompatActivity() {
                                         task.exception
                                     )
                                     // If the token fetch fails, the device is not added and no SMS
-                                    // is sent.
+                                    // is sent; register can be tapped again.
+                                    canClick = true
                                     return@OnCompleteListener
                                 }
 
@@ -230,6 +231,9 @@ class SignUpActivity : AppCompatActivity() {
                                 Intent(this, ValidationActivity::class.java).putExtra("username", etEmail.text.toString())
                                     .putExtra("password", etPassword.text.toString()).putExtra("MobileNumber", etNumber.text.toString())
                             )
+                        } else {
+                            canClick = true
+                            Toast.makeText(this, resources.getString(R.string.erroroccured), Toast.LENGTH_LONG).show()
                         }
 
                     }

@@ -47,6 +47,8 @@ class SplashActivity : AppCompatActivity() {
                 is Result.Failure -> {
                     val ex = result.getException()
                     this@SplashActivity.wtf("ex " + ex.message)
+                    // Without the configuration there is no update to offer: go on as usual.
+                    init()
                 }
                 is Result.Success -> {
                     val data = result.get()
@@ -65,8 +67,8 @@ class SplashActivity : AppCompatActivity() {
                         if (MyApplication.mobileConfigurations
                                         .filter { it.value.name == "Android Force Update" }["Android Force Update"]!!
                                         .value.toBoolean()) {
-                            // Neither dialog calls init(), so while an update is offered no FCM
-                            // token is fetched and no device is registered.
+                            // The forced dialog never calls init(), so no FCM token is fetched
+                            // and no device is registered; Cancel on the other one goes on to init().
                             onCreateDialogForPlayStore(this@SplashActivity)
                         } else {
                             onCreateDialogForPlayStoreNoForce(this@SplashActivity)
@@ -109,11 +111,12 @@ class SplashActivity : AppCompatActivity() {
             LocaleUtils.setLocale(Locale("ar"))
             LocaleUtils.updateConfig(application, baseContext.resources.configuration)
         }
-        // The splash only moves on from here: addDevice() calls redirect() after the server
-        // answers with an Id. If the token fetch fails, nothing redirects.
+        // The splash moves on from here: addDevice() calls redirect() after the server answers.
+        // If the token fetch fails, the app goes on without registering the device.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 Log.w("firebase_messaging", "Fetching FCM registration token failed", task.exception)
+                redirect()
                 return@addOnCompleteListener
             }
             val token = task.result!!
@@ -192,9 +195,9 @@ class SplashActivity : AppCompatActivity() {
                 }
                 .setNegativeButton(activity.resources.getString(R.string.update_cancel)) { dialogInterface, _ ->
                     dialogInterface.dismiss()
-                    // Skipping the update goes straight to the next screen without registering the
-                    // device.
-                    redirect()
+                    // Skipping the update goes on as without one: the device is registered, then
+                    // the next screen opens.
+                    init()
                 }
         val b = builder.create()
         b.setOnShowListener {
@@ -238,7 +241,6 @@ class SplashActivity : AppCompatActivity() {
                     return@addOnCompleteListener
                 }
                 val token = task.result!!
-                Actions.addDevice(this@SplashActivity, token)
                 addDevice(this@SplashActivity, token)
                 Log.wtf("token1", "token is $token")
             }
@@ -311,8 +313,8 @@ class SplashActivity : AppCompatActivity() {
                     btEnglish.isEnabled = true
                     try {
                         val json = JSONObject(data)
-                        // getInt() throws if "Id" is missing or not numeric; the outer catch then
-                        // swallows it, and redirect() is never reached.
+                        // getInt() throws if "Id" is missing or not numeric; the catch below then
+                        // goes on without a stored device id.
                         val id = json.getInt("Id")
                         MyApplication.editor.putInt("deviceId", id).apply()
                         if (MyApplication.mShared.getBoolean("isLogged", false)) {
@@ -330,6 +332,7 @@ class SplashActivity : AppCompatActivity() {
                         redirect()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        redirect()
                     }
                 }
             }

@@ -32,6 +32,7 @@ class ValidationActivity : AppCompatActivity() {
     var started = false
     private val allUserRequests = ArrayList<UserRequest>()
     var mobileNumber = ""
+    private var timer: CountDownTimer? = null
     var username = ""
     var password = ""
 
@@ -256,12 +257,17 @@ class ValidationActivity : AppCompatActivity() {
         Actions.overrideFonts(this, mRootView)
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     fun startTimer(finish: Long, tick: Long) {
 
         btResend.setEnabled(false);
         btResend.setBackground(ContextCompat.getDrawable(this, R.drawable.gray_button_bg))
 
-        object : CountDownTimer(finish, tick) {
+        timer = object : CountDownTimer(finish, tick) {
 
             override fun onTick(millisUntilFinished: Long) {
                 // Example: 59400 ms gives 59 total seconds, which is 0 minutes and 59 seconds, so

@@ -16,6 +16,7 @@ import com.renronor.mol.classes.hideView
 import com.renronor.mol.classes.loadImage
 import com.renronor.mol.classes.showView
 import com.renronor.mol.models.MagazineItem
+import com.squareup.picasso.Picasso
 
 /**
  * Grid of magazine tiles; a null list is shown as empty.
@@ -29,9 +30,10 @@ class MagazinesGridRecyclerAdapter(private val context: Context, private val all
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val item = if (allItems == null) MagazineItem() else allItems[position]
         holder.tvTitle.text = item.title
-        // An empty image list throws here; the error is only logged, and the ImageView is not
-        // updated for this row.
-        try{loadImage(holder.ivImage, item.allImages[0])}catch(e: Exception){e.printStackTrace()}
+        // An empty image list throws here; the error is logged and the row shows no picture,
+        // not a recycled row's.
+        try{loadImage(holder.ivImage, item.allImages[0])}catch(e: Exception){e.printStackTrace()
+            Picasso.get().cancelRequest(holder.ivImage); holder.ivImage.setImageDrawable(null)}
         // Both branches set visibility because holders are reused and may carry a hidden title
         // from an earlier row.
         if (item.title.isEmpty()) hideView(holder.tvTitle)

@@ -13,7 +13,6 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.extension.responseJson
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.Result
-import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.renronor.mol.MyApplication
@@ -158,9 +157,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        // forceRefresh is true, so a new installation token is requested rather than a cached one.
-        FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener {
-            sendRegistrationToServer(it.result!!.token)
-        }
+        sendRegistrationToServer(token)
     }
 }

@@ -45,10 +45,6 @@ class ApiItem : Parcelable {
 
     }
 
-    /**
-     * isViewed is not in the parcel, so every item rebuilt from one gets 0, whatever it held
-     * before.
-     */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readString()!!,
@@ -58,7 +54,7 @@ class ApiItem : Parcelable {
         parcel.readString()!!,
         parcel.readValue(Boolean::class.java.classLoader) as Boolean,
         parcel.readValue(Boolean::class.java.classLoader) as Boolean,
-        0
+        parcel.readInt()
     ) {
     }
 
@@ -73,6 +69,7 @@ class ApiItem : Parcelable {
         // casts in the parcel constructor.
         parcel.writeValue(isVideo)
         parcel.writeValue(isExpanded)
+        parcel.writeInt(isViewed)
     }
 
     override fun describeContents(): Int {

@@ -33,16 +33,13 @@ class  NotificationItem : Parcelable {
 
     }
 
-    /**
-     * Description is not in the parcel, so a rebuilt notification always has an empty one.
-     */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readValue(Boolean::class.java.classLoader) as Int,
-        ""
+        parcel.readString()!!
     ) {
     }
 
@@ -54,6 +51,7 @@ class  NotificationItem : Parcelable {
         // writeValue tags isRead as an Int, and readValue in the parcel constructor returns it
         // boxed for the as Int cast. Both sides must stay in step.
         parcel.writeValue(isRead)
+        parcel.writeString(description)
     }
 
     override fun describeContents(): Int {

@@ -93,7 +93,7 @@ class ContentSectionsFragment : Fragment() {
             sectionItems.add(HomepageItem(28, resources.getString(R.string.pre_register_org), R.drawable.pre_reg))
         }
 
-        adapter = SectionsRecyclerAdapter(activity!!, sectionItems){ onItemClicked(it) }
+        adapter = SectionsRecyclerAdapter(activity!!.applicationContext, sectionItems){ onItemClicked(it) }
     }
 
     // Set title, recyclerview adapter and layout manager

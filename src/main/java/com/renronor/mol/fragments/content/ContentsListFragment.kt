@@ -93,14 +93,13 @@ class ContentsListFragment : Fragment() {
     ///////////////////////////////// Call Requests ///////////////////////////////////
 
     private fun addItems() {
-        // Only news (sectionId 0 or 2) and notifications (pageItemId 26) load in pages. sectionId
-        // is checked first, so it decides before pageItemId. Every other page loads in one
-        // request, and scrolling to the end does nothing.
-        if (sectionId == 0)
+        // Only news (page 5, sectionId 0 or 2) and notifications (pageItemId or pageId 26) load in
+        // pages. Every other page loads in one request, and scrolling to the end does nothing.
+        if (pageId == 5 && sectionId == 0)
             getNews()
-        else if (sectionId == 2)
+        else if (pageId == 5 && sectionId == 2)
             getArchivedNews()
-        else if (pageItemId == 26) {
+        else if (pageItemId == 26 || pageId == 26) {
             getNotification()
         }
 
@@ -126,6 +125,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getFaq ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -202,6 +202,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getNews ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -268,6 +269,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getFaq ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -330,6 +332,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getFaq ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -397,6 +400,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getMinisters ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -463,6 +467,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getMinisters ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -530,6 +535,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getNews ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -602,6 +608,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getNotification ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -697,6 +704,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getNews ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -760,6 +768,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "getNews ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
 
@@ -827,6 +836,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "exception: ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get().array()
                     try {
@@ -998,11 +1008,11 @@ class ContentsListFragment : Fragment() {
                     getRequestsForUser()
                 }
                 1 -> {
-                    pendingRequests.clear()
+                    acknowledgedRequests.clear()
                     requestsRecyclerAdapter =
                         RequestsAdapter(
                             activity!!,
-                            pendingRequests
+                            acknowledgedRequests
                         )
                     getRequestsForUser()
                 }
@@ -1057,7 +1067,7 @@ class ContentsListFragment : Fragment() {
                     }
                 }
                 39 -> accordionRecyclerAdapter.notifyItemInserted(position)
-                31 -> {
+                31, 1 -> {
                     requestsRecyclerAdapter.notifyItemInserted(position)
                 }
                 26 -> {
@@ -1070,7 +1080,6 @@ class ContentsListFragment : Fragment() {
                     listRecyclerAdapter.notifyItemInserted(position)
                 }
             }
-            requireView().findViewById<RecyclerView>(R.id.rvList).adapter!!.notifyItemInserted(position)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1093,6 +1102,7 @@ class ContentsListFragment : Fragment() {
                 try {
                     Actions.openPdfFile(activity!!, item.imageUrl)
                 } catch (e: Exception) {
+                    canClick = true
                 }
             } else if (pageItemId == 26 || pageId == 26) {
                 // The server call is made only for notifications not yet marked viewed (isViewed
@@ -1201,7 +1211,7 @@ class ContentsListFragment : Fragment() {
                 accordionRecyclerAdapter.notifyDataSetChanged()
                 getFaq()
             }
-            31 -> {
+            31, 1 -> {
                 requestsRecyclerAdapter.notifyDataSetChanged()
                 getRequestsForUser()
             }
@@ -1260,7 +1270,7 @@ class ContentsListFragment : Fragment() {
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     pdfRecyclerAdapter
             }
-            31 -> {
+            31, 1 -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     requestsRecyclerAdapter
@@ -1445,6 +1455,7 @@ class ContentsListFragment : Fragment() {
                 if (result is Result.Failure) {
                     val ex = result.getException()
                     wtf(this, "notification ex ${ex.message}")
+                    activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
                     val data = result.get()
 

@@ -53,25 +53,31 @@ class ElectronicFragment : Fragment() {
                         }
                         is Result.Success -> {
                             val jsonArray = result.get().array()
+                            // Items of an earlier, overlapping lookup may already be in the list:
+                            // this answer's start at index.
                             val index = allRequestItems.size
                             allRequestItems.addAll(GlobalFunctions.GetRequestItems(jsonArray))
-                            if (allRequestItems.size > 0) {
+                            if (allRequestItems.size > index) {
                                 try {
                                     hideView(activity!!.findViewById(R.id.progressBar))
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
 
-                                // A non-empty ministryNumber on the first item marks the request
-                                // as approved. An empty one means it is still pending.
-                                val isApproved = allRequestItems[0].ministryNumber.isNotEmpty()
+                                // A non-empty ministryNumber on this answer's first item marks the
+                                // request as approved. An empty one means it is still pending.
+                                val isApproved = allRequestItems[index].ministryNumber.isNotEmpty()
 
-                                if (isApproved) {
-                                    requireView().findViewById<TextView>(R.id.tvResult).text =
-                                            this.resources.getString(R.string.request_approved)
-                                } else {
-                                    requireView().findViewById<TextView>(R.id.tvResult).text =
-                                            this.resources.getString(R.string.request_pending)
+                                try {
+                                    if (isApproved) {
+                                        requireView().findViewById<TextView>(R.id.tvResult).text =
+                                                this.resources.getString(R.string.request_approved)
+                                    } else {
+                                        requireView().findViewById<TextView>(R.id.tvResult).text =
+                                                this.resources.getString(R.string.request_pending)
+                                    }
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
                                 }
                             } else {
                                 // Not found locally, look it up by its number instead
@@ -97,23 +103,27 @@ class ElectronicFragment : Fragment() {
                         }
                         is Result.Success -> {
                             val jsonArray = result.get().array()
+                            // Another lookup's items may already be in the list: this answer's
+                            // start at index.
                             val index = allRequestItems.size
-                            // This is only reached when the local lookup added nothing, so the
-                            // list was empty before this line.
                             allRequestItems.addAll(GlobalFunctions.GetRequestItems(jsonArray))
-                            if (allRequestItems.size > 0) {
-                                val isApproved = allRequestItems[0].ministryNumber.isNotEmpty()
+                            try {
+                                if (allRequestItems.size > index) {
+                                    val isApproved = allRequestItems[index].ministryNumber.isNotEmpty()
 
-                                if (isApproved) {
-                                    requireView().findViewById<TextView>(R.id.tvResult).text =
-                                            this.resources.getString(R.string.request_approved)
+                                    if (isApproved) {
+                                        requireView().findViewById<TextView>(R.id.tvResult).text =
+                                                this.resources.getString(R.string.request_approved)
+                                    } else {
+                                        requireView().findViewById<TextView>(R.id.tvResult).text =
+                                                this.resources.getString(R.string.request_pending)
+                                    }
                                 } else {
                                     requireView().findViewById<TextView>(R.id.tvResult).text =
-                                            this.resources.getString(R.string.request_pending)
+                                            this.resources.getString(R.string.request_not_found)
                                 }
-                            } else {
-                                requireView().findViewById<TextView>(R.id.tvResult).text =
-                                        this.resources.getString(R.string.request_not_found)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
 
                             try {
@@ -138,8 +148,8 @@ class ElectronicFragment : Fragment() {
                 // Clears any earlier answer while the new lookup runs.
                 requireView().findViewById<TextView>(R.id.tvResult).text = ""
 
-                // Clearing first means index 0 in either callback belongs to this lookup, not to
-                // an earlier submit.
+                // Clearing first starts this lookup's items at index 0, unless an earlier submit's
+                // answer is still to come; each callback reads from its own index.
                 allRequestItems.clear()
                 // The number is read once here, so later edits to the field do not change an
                 // ongoing lookup.

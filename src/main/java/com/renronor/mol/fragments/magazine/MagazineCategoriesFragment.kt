@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -75,11 +76,12 @@ class MagazineCategoriesFragment : Fragment() {
 
                     when (result) {
                         is Result.Failure -> {
-                            // On failure the error is only logged and the list keeps its current
-                            // items.
+                            // On failure the error is logged, the progress bar hidden and the list
+                            // keeps its current items.
                             val ex = result.getException()
 
                             wtf(this, "getCategories ex " + ex.message)
+                            activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                         }
                         is Result.Success -> {
                             val data = result.get().array()
@@ -126,8 +128,6 @@ class MagazineCategoriesFragment : Fragment() {
     private fun notifyAdapter(position: Int) {
         try {
             adapter.notifyItemInserted(position)
-            val listAdapter = requireView().findViewById(R.id.rvList) as RecyclerView
-            listAdapter.adapter!!.notifyItemInserted(position)
         } catch (e: Exception) {
             e.printStackTrace()
         }

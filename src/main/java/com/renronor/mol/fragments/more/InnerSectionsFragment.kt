@@ -220,7 +220,7 @@ class InnerSectionsFragment : Fragment() {
         }
 
         // Every click goes through onItemClicked, which applies the canClick guard.
-        adapter = SectionsRecyclerAdapter(activity!!, sectionItems) { onItemClicked(it) }
+        adapter = SectionsRecyclerAdapter(activity!!.applicationContext, sectionItems) { onItemClicked(it) }
     }
 
     override fun onCreateView(

@@ -65,7 +65,7 @@ class MoreSectionsFragment : Fragment() {
         sectionItems.add(HomepageItem(27, resources.getString(R.string.legal_texts), R.drawable.magazine))
 
         // Clicks go through onItemClicked, so only one inner section opens per resume.
-        adapter = SectionsRecyclerAdapter(activity!!, sectionItems) { onItemClicked(it) }
+        adapter = SectionsRecyclerAdapter(activity!!.applicationContext, sectionItems) { onItemClicked(it) }
 
         // Opens the ministry section straight away
         goToInnerSections(6)
