@@ -54,7 +54,7 @@ class ElectronicFragment : Fragment() {
                         is Result.Success -> {
                             val jsonArray = result.get().array()
                             // Items of an earlier, overlapping lookup may already be in the list:
-                            // this answer's start at index.
+                            // this answer's items start at index.
                             val index = allRequestItems.size
                             allRequestItems.addAll(GlobalFunctions.GetRequestItems(jsonArray))
                             if (allRequestItems.size > index) {
@@ -103,7 +103,7 @@ class ElectronicFragment : Fragment() {
                         }
                         is Result.Success -> {
                             val jsonArray = result.get().array()
-                            // Another lookup's items may already be in the list: this answer's
+                            // Another lookup's items may already be in the list: this answer's items
                             // start at index.
                             val index = allRequestItems.size
                             allRequestItems.addAll(GlobalFunctions.GetRequestItems(jsonArray))
