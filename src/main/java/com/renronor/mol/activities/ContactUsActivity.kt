@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -70,7 +71,7 @@ class ContactUsActivity : AppCompatActivity() {
 
             // This overload takes a WebResourceRequest and is used from API 24 on. The String
             // overload below handles the same links on older platforms, so keep the two in step.
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 // Mail and phone links are handed to another app through an intent. Every other
                 // link is loaded in this same WebView, and returning true stops the WebView from

@@ -32,8 +32,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
     // region Initialization
 
-    private fun createDialog(c: Activity, message: String, b: Boolean) {
-        // If b is true, OK closes the activity. If b is false, OK only dismisses the dialog so the
+    private fun createDialog(c: Activity, message: String, finishOnOk: Boolean) {
+        // If finishOnOk is true, OK closes the activity. If it is false, OK only dismisses the dialog so the
         // number can be retried. Because the dialog cannot be cancelled, OK is the only way out.
         val alertDialogBuilder = AlertDialog.Builder(c)
         // set dialog message
@@ -42,7 +42,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             .setCancelable(false)
             .setNegativeButton(c.getString(android.R.string.ok), object : DialogInterface.OnClickListener{
                 override fun onClick(dialog: DialogInterface, id: Int) {
-                    if (!b)
+                    if (!finishOnOk)
                         dialog.cancel()
                     else finish()
                 }

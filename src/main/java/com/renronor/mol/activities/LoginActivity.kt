@@ -69,7 +69,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.tvTitle).typeface =
-            if (MyApplication.language == 1) {
+            if (MyApplication.language == MyApplication.ARABIC) {
                 MyApplication.droidBold
             } else {
                 Typeface.DEFAULT_BOLD
@@ -109,9 +109,8 @@ class LoginActivity : AppCompatActivity() {
                             MyApplication.editor.putString("MobileNumber", item.mobile).apply()
                             MyApplication.editor.putInt("userId", item.id).apply()
                             MyApplication.editor.putBoolean("isLogged", true).apply()
-                            val gson = Gson()
-                            val json2 = gson.toJson(item)
-                            MyApplication.editor.putString("user", json2).apply()
+                            val userJson = Gson().toJson(item)
+                            MyApplication.editor.putString("user", userJson).apply()
 
                             // The token is fetched asynchronously, so the listener can run after
                             // this activity has finished. If the fetch fails, no device is

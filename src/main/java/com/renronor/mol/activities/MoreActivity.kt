@@ -27,10 +27,10 @@ class MoreActivity : AppCompatActivity() {
         fragmentManager = supportFragmentManager
     }
 
-    private fun goToInnerSections(positionId: Int) {
+    private fun goToInnerSections(sectionId: Int) {
         val fragment = InnerSectionsFragment()
         val bundle = Bundle()
-        bundle.putInt("sectionId", positionId)
+        bundle.putInt("sectionId", sectionId)
         // Requires a "pageId" extra. The !! throws if the intent carries no extras at all.
         bundle.putInt("pageId", intent.extras!!.getInt("pageId"))
         fragment.arguments = bundle

@@ -30,7 +30,7 @@ class NotificationInsideActivity : AppCompatActivity() {
     var isNotification: Boolean = false
     internal var notificationId: Int = 0
     private var started = false
-    private val notificationApiItems = ArrayList<NotificationItem>()
+    private val notificationItems = ArrayList<NotificationItem>()
 
     // Runs at construction, so the locale config is updated before onCreate inflates any views.
     init {
@@ -65,23 +65,23 @@ class NotificationInsideActivity : AppCompatActivity() {
                     is Result.Success -> {
                         val data = result.get().array()
 
-                        notificationApiItems.clear()
-                        notificationApiItems.addAll(GlobalFunctions.GetDetailsNotification(data))
+                        notificationItems.clear()
+                        notificationItems.addAll(GlobalFunctions.GetDetailsNotification(data))
 
                         // Only the first returned item is shown. An empty array leaves the views
                         // with their layout defaults.
-                        if (notificationApiItems.size > 0) {
-                            tvNotificationtext.text = notificationApiItems[0].text
+                        if (notificationItems.size > 0) {
+                            tvNotificationtext.text = notificationItems[0].text
                             // The two-argument Html.fromHtml with FROM_HTML_MODE_COMPACT exists
                             // only from API 24 (N). Older devices use the single-argument form.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                tvNotificationDesc.text = Html.fromHtml(notificationApiItems[0].description,
+                                tvNotificationDesc.text = Html.fromHtml(notificationItems[0].description,
                                     Html.FROM_HTML_MODE_COMPACT
                                 )
                             } else {
-                                tvNotificationDesc.text = Html.fromHtml(notificationApiItems[0].description)
+                                tvNotificationDesc.text = Html.fromHtml(notificationItems[0].description)
                             }
-                            tvNotificationDate.text = notificationApiItems[0].notificationDateTime
+                            tvNotificationDate.text = notificationItems[0].notificationDateTime
                         }
 
                         try {

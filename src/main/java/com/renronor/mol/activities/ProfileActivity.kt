@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_profile.*
 
 class ProfileActivity : AppCompatActivity() {
 
-    // The ids 31 and 21 must match the branches in partItemClicked, or a tapped row does nothing.
+    // The ids 31 and 21 must match the branches in onItemClicked, or a tapped row does nothing.
     private var sectionItems: MutableList<HomepageItem> = ArrayList()
     // Guards against double taps that would start duplicate activities. onResume resets it, so an
     // unmatched id keeps taps blocked until the screen resumes.
@@ -40,7 +40,7 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun initialize() {
         fillList()
-        adapter = SectionsRecyclerAdapter(this, sectionItems, { partItem -> partItemClicked(partItem) })
+        adapter = SectionsRecyclerAdapter(this, sectionItems, { item -> onItemClicked(item) })
         rvList.adapter = adapter
         rvList.layoutManager = LinearLayoutManager(this)
 
@@ -82,7 +82,7 @@ class ProfileActivity : AppCompatActivity() {
         }
     }
 
-    private fun partItemClicked(homepageItem: HomepageItem) {
+    private fun onItemClicked(homepageItem: HomepageItem) {
         if (canClick) {
             canClick = false
 

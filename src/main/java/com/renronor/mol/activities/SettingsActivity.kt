@@ -36,7 +36,7 @@ class SettingsActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeList
     }
 
     private fun initialize() {
-        if (MyApplication.language == 1) {
+        if (MyApplication.language == MyApplication.ARABIC) {
             val ar = findViewById<RadioButton>(R.id.rbArabic)
             ar.isChecked = true
         } else {
@@ -44,36 +44,36 @@ class SettingsActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeList
             en.isChecked = true
         }
 
-        val soundButton = findViewById<Switch>(R.id.switchNot)
+        val notificationsSwitch = findViewById<Switch>(R.id.switchNot)
 
-        soundButton.isChecked = MyApplication.mShared.getInt("notificationsEnabled", 1) == 1
+        notificationsSwitch.isChecked = MyApplication.mShared.getInt("notificationsEnabled", 1) == 1
 
         val tvVersion = findViewById<TextView>(R.id.tvVersion)
         val version = Actions.getReleaseVersion(this)
         tvVersion.text = version
     }
 
-    private fun restartDialog(b: Int) {
+    private fun restartDialog(language: Int) {
         // English uses the system font; any other language code uses the bundled regular font.
-        var typeface = if (MyApplication.language == 2) Typeface.DEFAULT else MyApplication.droidRegular
+        var typeface = if (MyApplication.language == MyApplication.ENGLISH) Typeface.DEFAULT else MyApplication.droidRegular
         val builder = AlertDialog.Builder(this)
         val inflater = layoutInflater
         val dialoglayout = inflater.inflate(R.layout.item_dialog, null)
-        val title = dialoglayout.findViewById<TextView>(R.id.dialogMsg)
-        title.text = resources.getString(R.string.change_language_message)
+        val message = dialoglayout.findViewById<TextView>(R.id.dialogMsg)
+        message.text = resources.getString(R.string.change_language_message)
 
         builder.setTitle(resources.getString(R.string.change_language))
-        title.typeface = typeface
+        message.typeface = typeface
         builder.setView(dialoglayout)
                 .setPositiveButton(resources.getString(R.string.update_ok)) { dialogInterface: DialogInterface, i: Int ->
                     dialogInterface.dismiss()
-                    MyApplication.language = b
+                    MyApplication.language = language
 
                     Actions.setLocal(this)
                     // The choice is saved before the task is finished so the relaunched app reads
                     // the new language.
-                    MyApplication.editor.putInt("language", b).apply()
-                    val locale = if (b == 1) Locale("ar") else Locale("en")
+                    MyApplication.editor.putInt("language", language).apply()
+                    val locale = if (language == MyApplication.ARABIC) Locale("ar") else Locale("en")
                     LocaleUtils.setLocale(locale)
                     LocaleUtils.updateConfig(this.application, resources.configuration)
                     finishAffinity()
@@ -90,7 +90,7 @@ class SettingsActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeList
                     dialogInterface.dismiss()
                     // Cancelling puts the radio buttons back to the stored language, so the screen
                     // never shows a choice that was not applied.
-                    if (MyApplication.language == 1) {
+                    if (MyApplication.language == MyApplication.ARABIC) {
                         val ar = findViewById<RadioButton>(R.id.rbArabic)
                         ar.setCustomChecked(true, this)
                         val en = findViewById<RadioButton>(R.id.rbEnglish)
@@ -138,10 +138,10 @@ class SettingsActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeList
     }
 
     private fun setListeners() {
-        val soundButton = findViewById<Switch>(R.id.switchNot)
-        soundButton.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean
+        val notificationsSwitch = findViewById<Switch>(R.id.switchNot)
+        notificationsSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton?, isChecked: Boolean
             ->
-            if (b) {
+            if (isChecked) {
                 enabled = 1
                 MyApplication.editor.putInt("notificationsEnabled", enabled).apply()
 
@@ -172,25 +172,25 @@ class SettingsActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeList
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        var last = 0
+        var selectedLanguage = 0
 
         when (buttonView!!.id) {
             R.id.rbArabic -> {
                 // Checking one radio button unchecks the other, and both share this listener;
                 // acting only on the checked one means one switch opens one dialog.
                 if (isChecked) {
-                    last = 1
+                    selectedLanguage = MyApplication.ARABIC
                 } else return
             }
             R.id.rbEnglish -> {
                 if (isChecked) {
-                    last = 2
+                    selectedLanguage = MyApplication.ENGLISH
                 } else return
             }
             else -> return
         }
         // 1 selects Arabic and 2 selects English, the same codes stored in MyApplication.language.
-        restartDialog(last)
+        restartDialog(selectedLanguage)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -222,8 +222,8 @@ class SignUpActivity : AppCompatActivity() {
                         if (data != "0") {
                             // This reply may arrive quoted, so quotes are stripped before parsing:
                             // "\"42\"" becomes 42.
-                            val d = data.replace("\"", "")
-                            MyApplication.userId = d.toInt()
+                            val userId = data.replace("\"", "")
+                            MyApplication.userId = userId.toInt()
                             MyApplication.editor.putInt("userId", MyApplication.userId).apply()
 
 

@@ -97,7 +97,7 @@ class SplashActivity : AppCompatActivity() {
         }
         // A stored language of 0 (or none) marks the first launch; 1 is Arabic and 2 is English.
         firstRun = try {
-            MyApplication.mShared.getInt("language", 0) == 0
+            MyApplication.mShared.getInt("language", MyApplication.INITIALLY) == MyApplication.INITIALLY
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -106,7 +106,7 @@ class SplashActivity : AppCompatActivity() {
         // Stores Arabic as the default so the next launch is no longer treated as first run.
         if (firstRun) {
             btArabic.isEnabled = false
-            MyApplication.language = 1
+            MyApplication.language = MyApplication.ARABIC
             MyApplication.editor.putInt("language", MyApplication.language).apply()
             LocaleUtils.setLocale(Locale("ar"))
             LocaleUtils.updateConfig(application, baseContext.resources.configuration)
@@ -141,15 +141,15 @@ class SplashActivity : AppCompatActivity() {
         builder.setView(item)
                 .setNegativeButton(activity.resources.getString(R.string.update_button)) { dialogInterface, _ ->
                     dialogInterface.dismiss()
-                    val appName = activity.packageName
-                    var notificationErrorIntent: Intent
+                    val appPackageName = activity.packageName
+                    var storeIntent: Intent
                     try {
-                        notificationErrorIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appName"))
-                        activity.startActivity(notificationErrorIntent)
+                        storeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName"))
+                        activity.startActivity(storeIntent)
                         activity.finish()
                     } catch (anfe: ActivityNotFoundException) {
-                        notificationErrorIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appName"))
-                        activity.startActivity(notificationErrorIntent)
+                        storeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName"))
+                        activity.startActivity(storeIntent)
                         activity.finish()
                     }
                 }
@@ -181,15 +181,15 @@ class SplashActivity : AppCompatActivity() {
         builder.setView(item)
                 .setPositiveButton(activity.resources.getString(R.string.update_button)) { dialogInterface, _ ->
                     dialogInterface.dismiss()
-                    val appName = activity.packageName
-                    var notificationErrorIntent: Intent
+                    val appPackageName = activity.packageName
+                    var storeIntent: Intent
                     try {
-                        notificationErrorIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appName"))
-                        activity.startActivity(notificationErrorIntent)
+                        storeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName"))
+                        activity.startActivity(storeIntent)
                         activity.finish()
                     } catch (anfe: ActivityNotFoundException) {
-                        notificationErrorIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appName"))
-                        activity.startActivity(notificationErrorIntent)
+                        storeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName"))
+                        activity.startActivity(storeIntent)
                         activity.finish()
                     }
                 }
@@ -231,7 +231,7 @@ class SplashActivity : AppCompatActivity() {
             // The button stays disabled until the AddDevice request answers, which keeps repeated
             // taps from sending more registrations.
             btArabic.isEnabled = false
-            MyApplication.language = 1
+            MyApplication.language = MyApplication.ARABIC
             MyApplication.editor.putInt("language", MyApplication.language).apply()
             LocaleUtils.setLocale(Locale("ar"))
             LocaleUtils.updateConfig(application, baseContext.resources.configuration)
@@ -248,7 +248,7 @@ class SplashActivity : AppCompatActivity() {
         }
         btEnglish.setOnClickListener {
             btEnglish.isEnabled = false
-            MyApplication.language = 2
+            MyApplication.language = MyApplication.ENGLISH
             MyApplication.editor.putInt("language", MyApplication.language).apply()
             LocaleUtils.setLocale(Locale("en"))
             LocaleUtils.updateConfig(application, baseContext.resources.configuration)
@@ -275,27 +275,27 @@ class SplashActivity : AppCompatActivity() {
         val version = Actions.getAndroidVersion()
         // ANDROID_ID is sent under the "imei" field.
         val key = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        val startDate = simpleDateFormat.format(calendar.time)
-        val addInfo0 = Actions.getVersionNumber()
-        val addInfo1 = "1"
-        val addInfo4 = "2"
-        val addInfo5 = MyApplication.userId
-        val addInfo7 = "1"
-        val addInfo10 = Actions.getLanguage(MyApplication.language)
-        Log.wtf("user_id", addInfo5.toString())
+        val registrationDate = simpleDateFormat.format(calendar.time)
+        val appVersion = Actions.getVersionNumber()
+        val isProduction = "1"
+        val deviceTypeId = "2"
+        val userId = MyApplication.userId
+        val generalNotifications = "1"
+        val language = Actions.getLanguage(MyApplication.language)
+        Log.wtf("user_id", userId.toString())
         Fuel.post(MyApplication.URL + "/AddDevice", listOf(
                 "model" to manufacturer,
                 "osVersion" to version,
                 "deviceToken" to token,
-                "deviceTypeId" to addInfo4,
+                "deviceTypeId" to deviceTypeId,
                 "imei" to key,
-                "registrationDate" to startDate,
-                "generalNotification" to addInfo7,
-                "appVersion" to addInfo0,
-                "isProduction" to addInfo1,
-                "MobileRegisteredUserId" to addInfo5,
-                "curUserId" to addInfo5,
-                "Lang" to addInfo10
+                "registrationDate" to registrationDate,
+                "generalNotification" to generalNotifications,
+                "appVersion" to appVersion,
+                "isProduction" to isProduction,
+                "MobileRegisteredUserId" to userId,
+                "curUserId" to userId,
+                "Lang" to language
         )).responseString { _, _, result ->
             when (result) {
                 is Result.Failure -> {

@@ -44,21 +44,21 @@ class ValidationActivity : AppCompatActivity() {
     private fun initialize() {
         // Submit automatically once the full 4-digit code is entered
         pvCode.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(arg0: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 // This fires on every edit, so deleting back to 4 digits or pasting a 4-digit code
                 // submits again.
-                if (arg0.length == 4) {
+                if (s.length == 4) {
                     btSubmit.performClick()
 
                 }
             }
 
-            override fun beforeTextChanged(arg0: CharSequence, arg1: Int, arg2: Int,
-                                           arg3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int,
+                                           after: Int) {
             }
 
-            override fun onTextChanged(arg0: CharSequence, arg1: Int, arg2: Int,
-                                       arg3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int,
+                                       count: Int) {
             }
         })
         btSubmit.setOnClickListener {
@@ -104,7 +104,7 @@ class ValidationActivity : AppCompatActivity() {
         LocaleUtils.updateConfig(this)
     }
 
-    fun checkDigit(number: Long): String {
+    fun twoDigits(number: Long): String {
         // Pads single digits to two characters, for example 5 gives "05" and 12 gives "12".
         return if (number <= 9) "0$number" else number.toString()
     }
@@ -253,8 +253,8 @@ class ValidationActivity : AppCompatActivity() {
         }
         initialize()
         Actions.footerSetup(this)
-        val mRootView = findViewById<View>(R.id.rootLayout) as FrameLayout
-        Actions.overrideFonts(this, mRootView)
+        val rootLayout = findViewById<FrameLayout>(R.id.rootLayout)
+        Actions.overrideFonts(this, rootLayout)
     }
 
     override fun onDestroy() {
@@ -277,8 +277,8 @@ class ValidationActivity : AppCompatActivity() {
                 val minutes = totalSeconds / 60
                 val seconds = totalSeconds % 60
 
-                val minuteString = checkDigit(minutes)
-                val secondsString = checkDigit(seconds)
+                val minuteString = twoDigits(minutes)
+                val secondsString = twoDigits(seconds)
 
                 try {
 
