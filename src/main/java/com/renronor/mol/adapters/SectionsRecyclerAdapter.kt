@@ -53,11 +53,11 @@ class SectionsRecyclerAdapter(
         holder.ivItem.setImageResource(item.image)
 
         // each section tile is two thirds of the screen width
-        val llWidth =
+        val params =
             LinearLayout.LayoutParams((MyApplication.screenWidth / 1.5).toInt(),  LinearLayout.LayoutParams.WRAP_CONTENT)
         // The width is truncated toward zero, so a 1080 px screen gives 720 px tiles. The new
         // params replace whatever the layout file set on llItem, including any margins.
-        holder.rel.layoutParams = llWidth
+        holder.rel.layoutParams = params
 
 
         holder.bind(item, clickListener)

@@ -83,7 +83,6 @@ class Actions {
 
             val manufacturer = getDeviceName()
             val version = getAndroidVersion()
-            val deviceToken = token
             val deviceTypeId = "2"
             val imei = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             val registrationDate: String = dateFormater.format(calendar.time)
@@ -92,13 +91,13 @@ class Actions {
             val appVersion = getVersionNumber()
             val isProduction = "1"
             val curId = MyApplication.userId
-            val MobileRegisteredUserId = MyApplication.userId
-            val Language = getLanguage(MyApplication.language)
+            val mobileRegisteredUserId = MyApplication.userId
+            val language = getLanguage(MyApplication.language)
 
             // Sends the device profile as request parameters. The response is handled on Fuel's
             // callback, not here.
-            Fuel.post(MyApplication.URL+ "/AddDevice", listOf("model" to manufacturer, "osVersion" to version, "deviceToken" to deviceToken, "deviceTypeId" to deviceTypeId,"imei" to imei,
-                    "registrationDate" to registrationDate, "generalNotification" to generalNotifications, "appVersion" to appVersion, "isProduction" to isProduction ,"MobileRegisteredUserId" to MobileRegisteredUserId, "curUserId" to curId, "Lang" to Language))
+            Fuel.post(MyApplication.URL+ "/AddDevice", listOf("model" to manufacturer, "osVersion" to version, "deviceToken" to token, "deviceTypeId" to deviceTypeId,"imei" to imei,
+                    "registrationDate" to registrationDate, "generalNotification" to generalNotifications, "appVersion" to appVersion, "isProduction" to isProduction ,"MobileRegisteredUserId" to mobileRegisteredUserId, "curUserId" to curId, "Lang" to language))
                     .responseString { _, _, result ->
                         when (result) {
                             is Result.Failure -> {
@@ -134,7 +133,6 @@ class Actions {
 
             val manufacturer = getDeviceName()
             val version = getAndroidVersion()
-            val deviceToken = token
             val deviceTypeId = "2"
             val imei = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             val registrationDate: String = dateFormater.format(calendar.time)
@@ -145,11 +143,11 @@ class Actions {
             // Registers the token with no current user and registered user "0".
             // MyApplication.userId is left untouched.
             val curId = ""
-            val MobileRegisteredUserId = "0"
-            val Language = getLanguage(MyApplication.language)
+            val mobileRegisteredUserId = "0"
+            val language = getLanguage(MyApplication.language)
 
-            Fuel.post(MyApplication.URL+ "/AddDevice", listOf("model" to manufacturer, "osVersion" to version, "deviceToken" to deviceToken, "deviceTypeId" to deviceTypeId,"imei" to imei,
-                    "registrationDate" to registrationDate, "generalNotification" to generalNotifications, "appVersion" to appVersion, "isProduction" to isProduction ,"MobileRegisteredUserId" to MobileRegisteredUserId, "curUserId" to curId, "Lang" to Language))
+            Fuel.post(MyApplication.URL+ "/AddDevice", listOf("model" to manufacturer, "osVersion" to version, "deviceToken" to token, "deviceTypeId" to deviceTypeId,"imei" to imei,
+                    "registrationDate" to registrationDate, "generalNotification" to generalNotifications, "appVersion" to appVersion, "isProduction" to isProduction ,"MobileRegisteredUserId" to mobileRegisteredUserId, "curUserId" to curId, "Lang" to language))
                     .responseString { _, _, result ->
                         when (result) {
                             is Result.Failure -> {
@@ -204,8 +202,7 @@ class Actions {
                 home.background = ContextCompat.getDrawable(activity, R.drawable.black_circular_layout)
                 contactUs.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
             }else if(activity is HomepageActivity){
-                val homeBox = ContextCompat.getDrawable(activity, R.drawable.red_circular_layout)
-                home.background = homeBox
+                home.background = ContextCompat.getDrawable(activity, R.drawable.red_circular_layout)
             }else if(activity is ProfileActivity){
                 home.background = ContextCompat.getDrawable(activity, R.drawable.black_circular_layout)
                 profile.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
@@ -216,12 +213,11 @@ class Actions {
 
                 // On MoreActivity the Settings tab is highlighted for pageId 26 and the More tab
                 // for any other value. The !! throws if the activity was started without extras.
-                if(b!!.getInt("pageId") == 26) settings.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+                if(b!!.getInt("pageId") == MyApplication.NOTIFICATION) settings.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
                 else more.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
 
             }else{
-                val homeBox = ContextCompat.getDrawable(activity, R.drawable.black_circular_layout)
-                home.background = homeBox
+                home.background = ContextCompat.getDrawable(activity, R.drawable.black_circular_layout)
             }
 
             settings.setOnClickListener{
@@ -230,18 +226,18 @@ class Actions {
                     val b = i.extras
 
                     // A Settings tap on MoreActivity already showing pageId 26 does nothing.
-                    if(b!!.getInt("pageId") != 26){
+                    if(b!!.getInt("pageId") != MyApplication.NOTIFICATION){
                         // finishAffinity clears this task's activities first, so Back from the new
                         // screen does not walk back through earlier footer taps. startActivity
                         // still works from the finishing activity.
                         activity.finishAffinity()
 
-                        activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", 26))
+                        activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", MyApplication.NOTIFICATION))
                     }
                 }else {
                     activity.finishAffinity()
 
-                    activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", 26))
+                    activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", MyApplication.NOTIFICATION))
                 }
             }
 
@@ -249,7 +245,7 @@ class Actions {
                 if(activity !is ContactUsActivity){
                     activity.finishAffinity()
 
-                    activity.startActivity(Intent(activity, ContactUsActivity::class.java).putExtra("fromPage", 25))
+                    activity.startActivity(Intent(activity, ContactUsActivity::class.java).putExtra("fromPage", MyApplication.CONTACT_US))
                 }
             }
 
@@ -279,15 +275,15 @@ class Actions {
 
                     // On MoreActivity the More tab only navigates when pageId is 26. For any other
                     // pageId the tap does nothing.
-                    if(b!!.getInt("pageId") == 26){
+                    if(b!!.getInt("pageId") == MyApplication.NOTIFICATION){
                         activity.finishAffinity()
 
-                        activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", 10))
+                        activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", MyApplication.MORE))
                     }
                 }else if(activity !is MoreActivity){
                         activity.finishAffinity()
 
-                        activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", 10))
+                        activity.startActivity(Intent(activity, MoreActivity::class.java).putExtra("pageId", MyApplication.MORE))
                 }
             }
         }
@@ -337,8 +333,8 @@ class Actions {
         fun getLanguage(language: Int?): String{
             // Any value other than 1, null included, maps to "en".
             return when {
-                language == 1 -> "ar"
-                language == 2 -> "en"
+                language == MyApplication.ARABIC -> "ar"
+                language == MyApplication.ENGLISH -> "en"
                 else -> "en"
             }
         }
@@ -457,8 +453,8 @@ class Actions {
                 {
                     // Document types open inside WebPageActivity through the Google Docs viewer
                     // rather than an external app.
-                    val pdfUrl = "https://docs.google.com/viewer?url=$pdfUrl"
-                    context.startActivity(Intent(context, WebPageActivity::class.java).putExtra("isPdf", true).putExtra("pdfUrl", pdfUrl))
+                    val viewerUrl = "https://docs.google.com/viewer?url=$pdfUrl"
+                    context.startActivity(Intent(context, WebPageActivity::class.java).putExtra("isPdf", true).putExtra("pdfUrl", viewerUrl))
 
                 }
             }catch (e :Exception){
@@ -478,7 +474,7 @@ class Actions {
                         overrideFonts(context, child)
                     }
                 } else if (v is TextView) {
-                    val typeFace = if(MyApplication.language == 2) Typeface.DEFAULT else MyApplication.droidRegular
+                    val typeFace = if(MyApplication.language == MyApplication.ENGLISH) Typeface.DEFAULT else MyApplication.droidRegular
                     v.typeface = typeFace
                 }
             } catch (e: Exception) {
@@ -495,11 +491,11 @@ class Actions {
         fun setLocalSplash(language: Int){
             var languageToLoad  = ""
             when (language) {
-                1 -> {
+                MyApplication.ARABIC -> {
                     languageToLoad = "ar"
                     LocaleUtils.setLocale(Locale("ar"))
                 }
-                2 -> {
+                MyApplication.ENGLISH -> {
                     languageToLoad = "en"
                     LocaleUtils.setLocale(Locale("en"))
                 }

@@ -46,14 +46,14 @@ class GlobalFunctions {
          * than that one entry skipped. An empty array gives an empty list.
          */
         fun GetDetailsNotification(jarray: JSONArray): ArrayList<NotificationItem>{
-            val json = ArrayList<NotificationItem>()
+            val items = ArrayList<NotificationItem>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()){
                 jsonObject = jarray.getJSONObject(i)
                 val mItem = GetNotificationDetails(jsonObject);
-                json.add(mItem);
+                items.add(mItem);
             }
-            return json
+            return items
         }
 
         /**
@@ -132,14 +132,14 @@ class GlobalFunctions {
          * unset.
          */
         fun GetItems(jarray: JSONArray): ArrayList<ApiItem>{
-            val json = ArrayList<ApiItem>()
+            val items = ArrayList<ApiItem>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()) {
                 jsonObject = jarray.getJSONObject(i);
                 val mItem = GetItem(jsonObject)
-                json.add(mItem);
+                items.add(mItem);
             }
-            return json
+            return items
         }
 
         /**
@@ -147,14 +147,14 @@ class GlobalFunctions {
          * "ID"/"TitleAr"/"TextAr" set read by GetNotificationDetails.
          */
         fun GetItemsNotification(jarray: JSONArray): ArrayList<NotificationItem>{
-            val json = ArrayList<NotificationItem>()
+            val items = ArrayList<NotificationItem>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()) {
                 jsonObject = jarray.getJSONObject(i);
                 val mItem = GetNotificationItem(jsonObject);
-                json.add(mItem);
+                items.add(mItem);
             }
-            return json
+            return items
         }
 
         /**
@@ -216,10 +216,10 @@ class GlobalFunctions {
                 }
 
                 // This step must stay after "_ArticleDate" is read, because it parses
-                // mMagazine.date. If extractTimeStampLong returns null, the !! throws. That
-                // exception is caught, and dateString becomes "" while date keeps the raw text.
+                // mMagazine.date. If extractTimeStampLong throws, the exception is caught, and
+                // dateString becomes "" while date keeps the raw text.
                 try {
-                    val mDate = Date(Actions.extractTimeStampLong(mMagazine.date)!!)
+                    val mDate = Date(Actions.extractTimeStampLong(mMagazine.date))
                     mMagazine.dateString = Actions.formatDateTimeString(mDate)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -235,9 +235,9 @@ class GlobalFunctions {
                     var jObjectImage: JSONObject
                     for (x in 0 until jImages.length()) {
                         jObjectImage = jImages.getJSONObject(x);
-                        val mStr = jObjectImage.getString("_FilePath");
-                        if (mStr.isNotEmpty()) {
-                            mImages.add(mStr);
+                        val filePath = jObjectImage.getString("_FilePath");
+                        if (filePath.isNotEmpty()) {
+                            mImages.add(filePath);
                         }
                     }
                     mMagazine.allImages = mImages;
@@ -251,14 +251,14 @@ class GlobalFunctions {
         }
 
         fun GetMagazines(jarray: JSONArray): List<MagazineItem> {
-            val json: MutableList<MagazineItem> = ArrayList<MagazineItem>()
+            val items: MutableList<MagazineItem> = ArrayList<MagazineItem>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()) {
                 jsonObject = jarray.getJSONObject(i);
                 val mMagazine = GetMagazine(jsonObject)
-                json.add(mMagazine)
+                items.add(mMagazine)
             }
-            return json
+            return items
         }
 
         /**
@@ -434,14 +434,14 @@ class GlobalFunctions {
         }
 
         fun GetOffices(jarray: JSONArray): List<OfficeItem> {
-            val json: MutableList<OfficeItem> = ArrayList<OfficeItem>()
+            val items: MutableList<OfficeItem> = ArrayList<OfficeItem>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()) {
                 jsonObject = jarray.getJSONObject(i)
                 val mOffice = GetOffice(jsonObject)
-                json.add(mOffice)
+                items.add(mOffice)
             }
-            return json
+            return items
         }
 
         /**
@@ -482,14 +482,14 @@ class GlobalFunctions {
         }
 
         fun GetRequestItems(jarray: JSONArray): ArrayList<RequestItem>{
-            val json = ArrayList<RequestItem>()
+            val items = ArrayList<RequestItem>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()) {
                 jsonObject = jarray.getJSONObject(i);
                 val mItem = GetRequestItem(jsonObject)
-                json.add(mItem);
+                items.add(mItem);
             }
-            return json
+            return items
         }
 
         /**
@@ -523,14 +523,14 @@ class GlobalFunctions {
          * per-field failures are absorbed inside GetStatisticsItem.
          */
         fun GetStatisticsItems(jarray: JSONArray): List<StatisticsItem> {
-            val json: MutableList<StatisticsItem> = ArrayList<StatisticsItem>()
+            val items: MutableList<StatisticsItem> = ArrayList<StatisticsItem>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()) {
                 jsonObject = jarray.getJSONObject(i)
                 val mItem = GetStatisticsItem(jsonObject)
-                json.add(mItem)
+                items.add(mItem)
             }
-            return json
+            return items
         }
 
         /**
@@ -709,14 +709,14 @@ class GlobalFunctions {
 
         @Throws(JSONException::class)
         fun GetUserRequests(jarray: JSONArray): ArrayList<UserRequest> {
-            val json = ArrayList<UserRequest>()
+            val items = ArrayList<UserRequest>()
             var jsonObject: JSONObject
             for (i in 0 until jarray.length()) {
                 jsonObject = jarray.getJSONObject(i);
                 val mResult = GetUserRequest(jsonObject)
-                json.add(mResult)
+                items.add(mResult)
             }
-            return json
+            return items
         }
     }
 }

@@ -11,7 +11,6 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.android.extension.responseJson
-import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.Result
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -57,7 +56,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        // SupportVersions Oreo and higher need channel
+        // Android Oreo and higher need a notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id must match the one given to the builder. Creating an existing channel
             // again leaves its importance unchanged.
@@ -81,12 +80,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Fuel.post("${MyApplication.URL}/setNotificationAsRead", listOf("NotificationID" to id)).responseJson { _, _, result ->
             when (result) {
                 is Result.Failure -> {
-                    val ex = result.getException() as FuelError
+                    val ex = result.getException()
                     wtf(this, "notification ex ${ex.message}")
                 }
-                is Result.Success -> {
-                    val json = result.get()
-                }
+                is Result.Success -> {}
             }
         }
     }

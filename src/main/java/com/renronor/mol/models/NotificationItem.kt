@@ -16,17 +16,17 @@ class  NotificationItem : Parcelable {
     constructor(
         id: Int,
         text: String,
-        NotificationDateTime: String,
-        PhoneNumber: String,
+        notificationDateTime: String,
+        phoneNumber: String,
         isRead: Int,
-        Description: String,
+        description: String,
     ) {
         id.let { this.id = it }
         text.let { this.text = it }
-        NotificationDateTime.let { this.notificationDateTime = it }
-        PhoneNumber.let { this.phoneNumber = it }
+        notificationDateTime.let { this.notificationDateTime = it }
+        phoneNumber.let { this.phoneNumber = it }
         isRead.let { this.isRead = it }
-        Description.let { this.description = it }
+        description.let { this.description = it }
     }
 
     constructor() {

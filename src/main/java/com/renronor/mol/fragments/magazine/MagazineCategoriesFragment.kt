@@ -41,7 +41,7 @@ class MagazineCategoriesFragment : Fragment() {
                 CategoriesRecyclerAdapter(
                         activity!!,
                         sectionItems,
-                        { homePageItem -> onItemClicked(homePageItem) })
+                        { categoryItem -> onItemClicked(categoryItem) })
 
         getCategories()
     }
@@ -89,12 +89,12 @@ class MagazineCategoriesFragment : Fragment() {
                             // The old size marks where the new rows start, so only appended rows
                             // are announced. Starting from 0 items with 5 returned notifies
                             // positions 0 to 4.
-                            val s = sectionItems.size
+                            val positionStart = sectionItems.size
                             sectionItems.addAll(GlobalFunctions.GetItems(data))
                             // notify that the items were added to end of list
                             if (sectionItems.size > 0) {
                                 try {
-                                    for (i in s until sectionItems.size) {
+                                    for (i in positionStart until sectionItems.size) {
                                         notifyAdapter(i)
                                     }
                                 } catch (e: Exception) {
@@ -120,9 +120,7 @@ class MagazineCategoriesFragment : Fragment() {
 
         val list = requireView().findViewById(R.id.rvList) as RecyclerView
         list.adapter = adapter
-
-        val listAdapter = requireView().findViewById(R.id.rvList) as RecyclerView
-        listAdapter.layoutManager = LinearLayoutManager(activity!!)
+        list.layoutManager = LinearLayoutManager(activity!!)
     }
 
     private fun notifyAdapter(position: Int) {
@@ -133,16 +131,16 @@ class MagazineCategoriesFragment : Fragment() {
         }
     }
 
-    private fun onItemClicked(homepageItem: ApiItem) {
+    private fun onItemClicked(categoryItem: ApiItem) {
         if (canClick) {
             // Blocks repeated taps from stacking several list fragments before the first
             // transaction runs. Clicks are enabled again in onResume.
             canClick = false
             val frag = MagazinesListFragment()
             val args = Bundle()
-            args.putInt("sectionId", homepageItem.id)
+            args.putInt("sectionId", categoryItem.id)
             args.putBoolean("fromLatest", false)
-            args.putString("title", homepageItem.title)
+            args.putString("title", categoryItem.title)
             frag.arguments = args
             // With the back stack entry, Back returns to the categories, played with the
             // enter_from_left and exit_to_right pop animations.

@@ -32,16 +32,14 @@ class MagazinesSectionFragment : Fragment() {
     private fun initialize() {
         //set the header
         val tvHeader = requireView().findViewById<TextView>(R.id.tvHeader)
-        val header = resources.getString(R.string.leb_magazine)
-        tvHeader.text = header
+        tvHeader.text = resources.getString(R.string.leb_magazine)
 
         //initialize RecyclerView
         val rvList = requireView().findViewById<RecyclerView>(R.id.rvList)
         // The adapter is built in onCreate and outlives the view, so a recreated view reuses it
         // with the same items.
         rvList.adapter = adapter
-        val rvManager = LinearLayoutManager(activity!!)
-        rvList.layoutManager = rvManager
+        rvList.layoutManager = LinearLayoutManager(activity!!)
     }
 
     /**
@@ -91,12 +89,12 @@ class MagazinesSectionFragment : Fragment() {
         retainInstance = true
 
         //add items to the list
-        val title1 = resources.getString(R.string.latest_issue)
+        val latestIssueTitle = resources.getString(R.string.latest_issue)
         // Ids 23 and 24 must match the check in onItemClicked.
-        val itemLatest = HomepageItem(23, title1, R.drawable.magazine)
+        val itemLatest = HomepageItem(23, latestIssueTitle, R.drawable.magazine)
         sectionItems.add(itemLatest)
-        val title = resources.getString(R.string.magazines_categories)
-        val itemCategory = HomepageItem(24, title, R.drawable.magazine)
+        val categoriesTitle = resources.getString(R.string.magazines_categories)
+        val itemCategory = HomepageItem(24, categoriesTitle, R.drawable.magazine)
         sectionItems.add(itemCategory)
 
         //initialize main adapter
