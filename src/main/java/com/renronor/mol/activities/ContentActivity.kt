@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.classes.Actions
 import com.renronor.mol.classes.LocaleUtils
@@ -48,23 +49,23 @@ class ContentActivity : AppCompatActivity() {
         // passed as "sectionId". Any other value, including 0, opens ContentsListFragment with the
         // id passed as "pageId".
         when (pageId) {
-            1 -> {
+            MyApplication.ELECTRONIC_GATE -> {
                 ft = fragmentManager.beginTransaction()
                     .replace(R.id.container, ContentSectionsFragment(), resources.getString(R.string.section_title))
             }
-            2 -> {
+            MyApplication.ELECTRONIC_INFO -> {
                 ft = fragmentManager.beginTransaction()
                     .replace(R.id.container, ElectronicFragment(), resources.getString(R.string.electronic_title))
             }
-            5 -> {
+            MyApplication.NEWS -> {
                 ft = fragmentManager.beginTransaction()
                     .replace(R.id.container, ContentSectionsFragment(), resources.getString(R.string.section_title))
             }
-            6 -> {
+            MyApplication.PUBLICATIONS -> {
                 ft = fragmentManager.beginTransaction()
                     .replace(R.id.container, ContentSectionsFragment(), resources.getString(R.string.section_title))
             }
-            27 -> {
+            MyApplication.LEGAL_TEXTS -> {
                 val innerSectionsFragment = InnerSectionsFragment()
                 val sectionBundle = Bundle()
                 sectionBundle.putInt("sectionId", pageId)

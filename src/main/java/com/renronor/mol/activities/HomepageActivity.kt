@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.adapters.HomepageRecyclerAdapter
 import com.renronor.mol.classes.Actions
@@ -32,33 +33,33 @@ class HomepageActivity : AppCompatActivity() {
     private fun fillHomePageList() {
         homepageItems.add(
             HomepageItem(
-                1, resources.getString(R.string.electronic_gate),
+                MyApplication.ELECTRONIC_GATE, resources.getString(R.string.electronic_gate),
                 R.drawable.electronic_info
             )
         )
 
         homepageItems.add(
             HomepageItem(
-                40, resources.getString(R.string.complaints_platform),
+                MyApplication.COMPLAINTS, resources.getString(R.string.complaints_platform),
                 R.drawable.shakwa
             )
         )
         homepageItems.add(
             HomepageItem(
-                32, resources.getString(R.string.jobs),
+                MyApplication.JOBS, resources.getString(R.string.jobs),
                 R.drawable.suitcase
             )
         )
         homepageItems.add(
             HomepageItem(
-                27, resources.getString(R.string.legal_texts),
+                MyApplication.LEGAL_TEXTS, resources.getString(R.string.legal_texts),
                 R.drawable.magazine
             )
         )
 
         homepageItems.add(
             HomepageItem(
-                5, resources.getString(R.string.news),
+                MyApplication.NEWS, resources.getString(R.string.news),
                 R.drawable.news
             )
         )
@@ -66,7 +67,7 @@ class HomepageActivity : AppCompatActivity() {
 
         homepageItems.add(
             HomepageItem(
-                6, resources.getString(R.string.publications),
+                MyApplication.PUBLICATIONS, resources.getString(R.string.publications),
                 R.drawable.publication
             )
         )
@@ -74,21 +75,21 @@ class HomepageActivity : AppCompatActivity() {
 
         homepageItems.add(
             HomepageItem(
-                7, resources.getString(R.string.licensed_offices),
+                MyApplication.LICENSED_OFFICES, resources.getString(R.string.licensed_offices),
                 R.drawable.licensed_organization
             )
         )
 
         homepageItems.add(
             HomepageItem(
-                8, resources.getString(R.string.statistics),
+                MyApplication.STATISTICS, resources.getString(R.string.statistics),
                 R.drawable.statistics
             )
         )
 
         homepageItems.add(
             HomepageItem(
-                4, resources.getString(R.string.requests_forms),
+                MyApplication.REQUEST_FORMS, resources.getString(R.string.requests_forms),
                 R.drawable.request_forms
             )
         )
@@ -117,14 +118,15 @@ class HomepageActivity : AppCompatActivity() {
             canClick = false
 
             when (homepageItem.id) {
-                28 -> {
+                MyApplication.ORGANIZATION_REGISTRATION -> {
                     // The dialog keeps this screen in front and onResume will not run, so taps are
                     // re-enabled right away.
                     canClick = true
                     Actions.createDialog(this, resources.getString(R.string.coming_soon))
                 }
 
-                1, 2, 27, 4, 5, 6, 7 -> {
+                MyApplication.ELECTRONIC_GATE, MyApplication.ELECTRONIC_INFO, MyApplication.LEGAL_TEXTS, MyApplication.REQUEST_FORMS,
+                MyApplication.NEWS, MyApplication.PUBLICATIONS, MyApplication.LICENSED_OFFICES -> {
                     startActivity(
                         Intent(
                             this,
@@ -133,20 +135,20 @@ class HomepageActivity : AppCompatActivity() {
                     )
                 }
 
-                39 -> startActivity(
+                MyApplication.FAQ -> startActivity(
                     Intent(
                         this,
                         ContentActivity::class.java
                     ).putExtra("pageId", homepageItem.id)
                 )
                 // These screens get the tile id under "fromPage", not "pageId".
-                32, 40 -> startActivity(
+                MyApplication.JOBS, MyApplication.COMPLAINTS -> startActivity(
                     Intent(
                         this,
                         WebPageActivity::class.java
                     ).putExtra("fromPage", homepageItem.id)
                 )
-                8 -> {
+                MyApplication.STATISTICS -> {
                     startActivity(
                         Intent(this, StatisticsActivity::class.java))
                 }

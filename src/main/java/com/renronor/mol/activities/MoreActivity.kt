@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.classes.Actions
 import com.renronor.mol.classes.LocaleUtils
@@ -47,7 +48,7 @@ class MoreActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // With pageId 26, back skips the fragment check and goes straight to a cleared homepage.
-        if (intent.extras!!.getInt("pageId") == 26) {
+        if (intent.extras!!.getInt("pageId") == MyApplication.NOTIFICATION) {
             finishAffinity()
             startActivity(Intent(this, HomepageActivity::class.java))
         } else
@@ -78,10 +79,10 @@ class MoreActivity : AppCompatActivity() {
         initialize()
         // pageId 26 opens section 26; every other pageId, including a missing one that reads as 0,
         // opens section 6.
-        if (intent.extras!!.getInt("pageId") == 26) {
-            goToInnerSections(26)
+        if (intent.extras!!.getInt("pageId") == MyApplication.NOTIFICATION) {
+            goToInnerSections(MyApplication.NOTIFICATION)
         } else {
-            goToInnerSections(6)
+            goToInnerSections(MyApplication.ABOUT_MINISTRY)
         }
 
         Actions.footerSetup(this)

@@ -34,8 +34,8 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun fillList() {
-        sectionItems.add(HomepageItem(31, resources.getString(R.string.my_requests), R.drawable.magazine))
-        sectionItems.add(HomepageItem(21, resources.getString(R.string.edit_account), R.drawable.magazine))
+        sectionItems.add(HomepageItem(MyApplication.All_REQUESTS, resources.getString(R.string.my_requests), R.drawable.magazine))
+        sectionItems.add(HomepageItem(MyApplication.EDIT_ACCOUNT, resources.getString(R.string.edit_account), R.drawable.magazine))
     }
 
     private fun initialize() {
@@ -88,12 +88,12 @@ class ProfileActivity : AppCompatActivity() {
 
             when (homepageItem.id) {
 
-                31 -> {
+                MyApplication.All_REQUESTS -> {
                     val i = Intent(this, ContentActivity::class.java)
-                    i.putExtra("pageId", 31)
+                    i.putExtra("pageId", MyApplication.All_REQUESTS)
                     startActivity(i)
                 }
-                21 -> {
+                MyApplication.EDIT_ACCOUNT -> {
                     val i = Intent(this, SignUpActivity::class.java)
                     i.putExtra("fromProfile", true)
                     startActivity(i)

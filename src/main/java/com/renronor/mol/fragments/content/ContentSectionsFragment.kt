@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.activities.MagazinesContentActivity
 import com.renronor.mol.activities.WebPageActivity
@@ -81,16 +82,16 @@ class ContentSectionsFragment : Fragment() {
         }
 
         // news
-        if(pageId == 5) {
-            sectionItems.add(HomepageItem(0, resources.getString(R.string.latest_news), R.drawable.news))
-            sectionItems.add(HomepageItem(2, resources.getString(R.string.news_archive), R.drawable.archive))
-        } else if(pageId == 6) {
-            sectionItems.add(HomepageItem(4, resources.getString(R.string.house_workers_dir), R.drawable.l))
-            sectionItems.add(HomepageItem(5, resources.getString(R.string.annual_report), R.drawable.annual_report))
-            sectionItems.add(HomepageItem(3, resources.getString(R.string.leb_magazine), R.drawable.magazine))
-        } else if(pageId == 1) {
-            sectionItems.add(HomepageItem(29, resources.getString(R.string.pre_agreement_req), R.drawable.pre_agree))
-            sectionItems.add(HomepageItem(28, resources.getString(R.string.pre_register_org), R.drawable.pre_reg))
+        if(pageId == MyApplication.NEWS) {
+            sectionItems.add(HomepageItem(MyApplication.LATEST_NEWS, resources.getString(R.string.latest_news), R.drawable.news))
+            sectionItems.add(HomepageItem(MyApplication.NEWS_ARCHIVE, resources.getString(R.string.news_archive), R.drawable.archive))
+        } else if(pageId == MyApplication.PUBLICATIONS) {
+            sectionItems.add(HomepageItem(MyApplication.HOURSE_WORKERS_DIRECTORY, resources.getString(R.string.house_workers_dir), R.drawable.l))
+            sectionItems.add(HomepageItem(MyApplication.ANNUAL_REPORT, resources.getString(R.string.annual_report), R.drawable.annual_report))
+            sectionItems.add(HomepageItem(MyApplication.LEB_MAGAZINE, resources.getString(R.string.leb_magazine), R.drawable.magazine))
+        } else if(pageId == MyApplication.ELECTRONIC_GATE) {
+            sectionItems.add(HomepageItem(MyApplication.PRE_AGREEMENT, resources.getString(R.string.pre_agreement_req), R.drawable.pre_agree))
+            sectionItems.add(HomepageItem(MyApplication.ORGANIZATION_REGISTRATION, resources.getString(R.string.pre_register_org), R.drawable.pre_reg))
         }
 
         adapter = SectionsRecyclerAdapter(activity!!.applicationContext, sectionItems){ onItemClicked(it) }
@@ -99,9 +100,9 @@ class ContentSectionsFragment : Fragment() {
     // Set title, recyclerview adapter and layout manager
     private fun initialize(){
         // Only pages 5 and 6 set a header; other pages keep the layout's own text.
-        if(pageId == 5) {
+        if(pageId == MyApplication.NEWS) {
             view!!.findViewById<TextView>(R.id.tvHeader).text = resources.getString(R.string.news)
-        } else if(pageId == 6) {
+        } else if(pageId == MyApplication.PUBLICATIONS) {
             view!!.findViewById<TextView>(R.id.tvHeader).text = resources.getString(R.string.publications)
         }
         view!!.findViewById<RecyclerView>(R.id.rvList).adapter = adapter
@@ -125,17 +126,17 @@ class ContentSectionsFragment : Fragment() {
         if(canClick) {
             canClick = false
             when {
-                homePageItem.id == 29 -> {
+                homePageItem.id == MyApplication.PRE_AGREEMENT -> {
                     // fromPage passes the item id, 28 or 29, so WebPageActivity knows which page
                     // to show.
                     activity!!.startActivity(Intent(activity!!, WebPageActivity::class.java)
                         .putExtra("fromPage", homePageItem.id))
                 }
-                homePageItem.id == 28 -> {
+                homePageItem.id == MyApplication.ORGANIZATION_REGISTRATION -> {
                     activity!!.startActivity(Intent(activity!!, WebPageActivity::class.java)
                         .putExtra("fromPage", homePageItem.id))
                 }
-                homePageItem.id == 3 -> {
+                homePageItem.id == MyApplication.LEB_MAGAZINE -> {
                     activity!!.startActivity(Intent(activity!!, MagazinesContentActivity::class.java))
                 }
                 else -> {

@@ -95,11 +95,11 @@ class ContentsListFragment : Fragment() {
     private fun addItems() {
         // Only news (page 5, sectionId 0 or 2) and notifications (pageItemId or pageId 26) load in
         // pages. Every other page loads in one request, and scrolling to the end does nothing.
-        if (pageId == 5 && sectionId == 0)
+        if (pageId == MyApplication.NEWS && sectionId == MyApplication.LATEST_NEWS)
             getNews()
-        else if (pageId == 5 && sectionId == 2)
+        else if (pageId == MyApplication.NEWS && sectionId == MyApplication.NEWS_ARCHIVE)
             getArchivedNews()
-        else if (pageItemId == 26 || pageId == 26) {
+        else if (pageItemId == MyApplication.NOTIFICATION || pageId == MyApplication.NOTIFICATION) {
             getNotification()
         }
 
@@ -159,7 +159,7 @@ class ContentsListFragment : Fragment() {
                             }
                         } else {
                             // These lookups are not wrapped in their own try. If the view is gone,
-                            // the outer catch at 144 swallows the exception and the progress bar
+                            // the outer catch below swallows the exception and the progress bar
                             // step still runs.
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
                                 .hideView()
@@ -613,7 +613,7 @@ class ContentsListFragment : Fragment() {
                     val data = result.get().array()
 
                     // positionStart is taken from notificationApiItems but is also used as the
-                    // first index into allApiItems at 596. This holds only while both lists grow
+                    // first index into allApiItems below. This holds only while both lists grow
                     // in step. Every path that clears one clears the other: refreshItems and
                     // onResume.
                     val positionStart = notificationApiItems.size
@@ -897,14 +897,14 @@ class ContentsListFragment : Fragment() {
         // A divider is added only to plain vertical lists. Section 3 uses the two-column grid, and
         // pages 39, 7 and 31 get none. The decoration is added again each time the view is
         // recreated.
-        if (sectionId != 3 && pageId != 39 && pageId != 7 && pageId != 31) {
+        if (sectionId != MyApplication.LEB_MAGAZINE && pageId != MyApplication.FAQ && pageId != MyApplication.LICENSED_OFFICES && pageId != MyApplication.All_REQUESTS) {
             requireView().findViewById<RecyclerView>(R.id.rvList).addItemDecoration(
                 dividerItemDecoration
             )
         }
         // The office search card (btSearch, btClear, the two text fields) is shown only on the
         // offices page.
-        if (pageId == 7)
+        if (pageId == MyApplication.LICENSED_OFFICES)
             requireView().findViewById<CardView>(R.id.cvFilter).showView()
         else requireView().findViewById<CardView>(R.id.cvFilter).hideView()
         setHeaderTitle()
@@ -914,17 +914,17 @@ class ContentsListFragment : Fragment() {
         try {
             when (pageId) {
                 // All which has sub items
-                10 -> {
+                MyApplication.MORE -> {
                     // On page 10, pageItemId selects the content and is also sent as the
                     // legal-text CategoryId when sectionId is 27.
                     pageItemId = arguments!!.getInt("pageItemId")
 
-                    if (sectionId == 27)
+                    if (sectionId == MyApplication.LEGAL_TEXTS)
                         pdfRecyclerAdapter = PdfRecyclerAdapter(
                             activity!!,
                             allApiItems
                         ) { item -> onItemClicked(item) }
-                    else if (pageItemId == 26) {
+                    else if (pageItemId == MyApplication.NOTIFICATION) {
                         notificationRecyclerAdapter = NotificationRecycler(
                             activity!!,
                             allApiItems
@@ -938,7 +938,7 @@ class ContentsListFragment : Fragment() {
                             activity!!,
                             allApiItems
                         ) { item -> onItemClicked(item) }
-                    if (sectionId == 27)
+                    if (sectionId == MyApplication.LEGAL_TEXTS)
                         getLegalTexts(pageItemId)
                     else {
                         getMinisters()
@@ -947,7 +947,7 @@ class ContentsListFragment : Fragment() {
                     // early. The page 10 branch does not fall through anywhere.
                     return
                 }
-                27 -> {
+                MyApplication.LEGAL_TEXTS -> {
                     pageItemId = arguments!!.getInt("pageItemId")
                     pdfRecyclerAdapter = PdfRecyclerAdapter(
                         activity!!,
@@ -955,32 +955,32 @@ class ContentsListFragment : Fragment() {
                     ) { item -> onItemClicked(item) }
                     getLegalTexts(pageItemId)
                 }
-                4 -> {
+                MyApplication.REQUEST_FORMS -> {
                     pdfRecyclerAdapter = PdfRecyclerAdapter(
                         activity!!,
                         allApiItems
                     ) { item -> onItemClicked(item) }
                     getRequestForms()
                 }
-                5 -> {
+                MyApplication.NEWS -> {
                     listRecyclerAdapter = ListRecyclerAdapter(
                         activity!!,
                         allApiItems
                     ) { item -> onItemClicked(item) }
-                    if (sectionId == 0) //call get news
+                    if (sectionId == MyApplication.LATEST_NEWS) //call get news
                         getNews()
-                    else if (sectionId == 2) //call get archived news
+                    else if (sectionId == MyApplication.NEWS_ARCHIVE) //call get archived news
                         getArchivedNews()
                     else getNews()
                 }
-                6 -> {
-                    if (sectionId == 4) {
+                MyApplication.PUBLICATIONS -> {
+                    if (sectionId == MyApplication.HOURSE_WORKERS_DIRECTORY) {
                         pdfRecyclerAdapter = PdfRecyclerAdapter(
                             activity!!,
                             allApiItems
                         ) { item -> onItemClicked(item) }
                         getHouseWorkers()
-                    } else if (sectionId == 5) {
+                    } else if (sectionId == MyApplication.ANNUAL_REPORT) {
                         pdfRecyclerAdapter = PdfRecyclerAdapter(
                             activity!!,
                             allApiItems
@@ -988,15 +988,15 @@ class ContentsListFragment : Fragment() {
                         getAnnualReport()
                     }
                 }
-                7 -> {
+                MyApplication.LICENSED_OFFICES -> {
                     officesRecyclerAdapter = OfficesRecyclerAdapter(activity!!, allOfficeItems)
                     getOffices()
                 }
-                39 -> {
+                MyApplication.FAQ -> {
                     accordionRecyclerAdapter = AccordionRecyclerAdapter(activity!!, allApiItems)
                     getFaq()
                 }
-                31 -> {
+                MyApplication.All_REQUESTS -> {
                     // Clearing the list first means that if onCreate runs again with the same
                     // fragment list, it starts empty before the adapter is bound to it.
                     acknowledgedRequests.clear()
@@ -1007,7 +1007,7 @@ class ContentsListFragment : Fragment() {
                         )
                     getRequestsForUser()
                 }
-                1 -> {
+                MyApplication.ELECTRONIC_GATE -> {
                     acknowledgedRequests.clear()
                     requestsRecyclerAdapter =
                         RequestsAdapter(
@@ -1017,7 +1017,7 @@ class ContentsListFragment : Fragment() {
                     getRequestsForUser()
                 }
 
-                26 -> {
+                MyApplication.NOTIFICATION -> {
                     wtf(this, "in notification")
                     notificationRecyclerAdapter = NotificationRecycler(
                         activity!!,
@@ -1048,32 +1048,32 @@ class ContentsListFragment : Fragment() {
         // setAdapter attached.
         try {
             when (pageId) {
-                4 -> pdfRecyclerAdapter.notifyItemInserted(position)
-                5 -> listRecyclerAdapter.notifyItemInserted(position)
-                6 -> {
-                    if (sectionId == 3)
+                MyApplication.REQUEST_FORMS -> pdfRecyclerAdapter.notifyItemInserted(position)
+                MyApplication.NEWS -> listRecyclerAdapter.notifyItemInserted(position)
+                MyApplication.PUBLICATIONS -> {
+                    if (sectionId == MyApplication.LEB_MAGAZINE)
                         magazinesRecyclerAdapter.notifyItemInserted(position)
-                    else if (sectionId == 4) pdfRecyclerAdapter.notifyItemInserted(position)
-                    else if (sectionId == 5) pdfRecyclerAdapter.notifyItemInserted(position)
+                    else if (sectionId == MyApplication.HOURSE_WORKERS_DIRECTORY) pdfRecyclerAdapter.notifyItemInserted(position)
+                    else if (sectionId == MyApplication.ANNUAL_REPORT) pdfRecyclerAdapter.notifyItemInserted(position)
                 }
-                7 -> officesRecyclerAdapter.notifyItemInserted(position)
-                10 -> {
+                MyApplication.LICENSED_OFFICES -> officesRecyclerAdapter.notifyItemInserted(position)
+                MyApplication.MORE -> {
                     when {
-                        sectionId == 27 -> pdfRecyclerAdapter.notifyItemInserted(position)
+                        sectionId == MyApplication.LEGAL_TEXTS -> pdfRecyclerAdapter.notifyItemInserted(position)
                         // The notification adapter gets a full refresh instead of a single-row
                         // insert, so every bound row is rebound on each call.
-                        pageItemId == 26 -> notificationRecyclerAdapter.notifyDataSetChanged()
+                        pageItemId == MyApplication.NOTIFICATION -> notificationRecyclerAdapter.notifyDataSetChanged()
                         else -> listRecyclerAdapter.notifyItemInserted(position)
                     }
                 }
-                39 -> accordionRecyclerAdapter.notifyItemInserted(position)
-                31, 1 -> {
+                MyApplication.FAQ -> accordionRecyclerAdapter.notifyItemInserted(position)
+                MyApplication.All_REQUESTS, MyApplication.ELECTRONIC_GATE -> {
                     requestsRecyclerAdapter.notifyItemInserted(position)
                 }
-                26 -> {
+                MyApplication.NOTIFICATION -> {
                     notificationRecyclerAdapter.notifyDataSetChanged()
                 }
-                27 -> {
+                MyApplication.LEGAL_TEXTS -> {
                     pdfRecyclerAdapter.notifyItemInserted(position)
                 }
                 else -> {
@@ -1094,17 +1094,17 @@ class ContentsListFragment : Fragment() {
             // The first click disables all further clicks until onResume sets this back to true.
             // This stops a double tap from opening two PDFs, activities or detail fragments.
             canClick = false
-            if (pageId == 4 || sectionId == 4)
+            if (pageId == MyApplication.REQUEST_FORMS || sectionId == MyApplication.HOURSE_WORKERS_DIRECTORY)
                 Actions.openPdfFile(activity!!, item.imageUrl)
-            else if (sectionId == 5)
+            else if (sectionId == MyApplication.ANNUAL_REPORT)
                 Actions.openPdfFile(activity!!, item.imageUrl)
-            else if (sectionId == 27) {
+            else if (sectionId == MyApplication.LEGAL_TEXTS) {
                 try {
                     Actions.openPdfFile(activity!!, item.imageUrl)
                 } catch (e: Exception) {
                     canClick = true
                 }
-            } else if (pageItemId == 26 || pageId == 26) {
+            } else if (pageItemId == MyApplication.NOTIFICATION || pageId == MyApplication.NOTIFICATION) {
                 // The server call is made only for notifications not yet marked viewed (isViewed
                 // other than 1). The local row is updated only when onResume reloads the list.
                 if (item.isViewed != 1)
@@ -1124,7 +1124,7 @@ class ContentsListFragment : Fragment() {
                 bundle.putParcelable("apiItem", item)
                 // News items (sectionId 0 and 2) always get putMeta=true in the details arguments.
                 // This is decided here, not from the putMeta field read in onCreate.
-                if (sectionId == 0 || sectionId == 2)
+                if (sectionId == MyApplication.LATEST_NEWS || sectionId == MyApplication.NEWS_ARCHIVE)
                     bundle.putBoolean("putMeta", true)
                 details.arguments = bundle
                 // replace plus addToBackStack means Back pops the details fragment and shows this
@@ -1161,11 +1161,11 @@ class ContentsListFragment : Fragment() {
         // Each branch pairs an adapter notify with the loader initializeData used for the same
         // page, so a refresh reloads exactly what was first shown.
         when (pageId) {
-            10 -> {
-                if (sectionId == 27) {
+            MyApplication.MORE -> {
+                if (sectionId == MyApplication.LEGAL_TEXTS) {
                     pdfRecyclerAdapter.notifyDataSetChanged()
                     getLegalTexts(pageItemId)
-                } else if (pageItemId == 26) {
+                } else if (pageItemId == MyApplication.NOTIFICATION) {
                     notificationRecyclerAdapter.notifyDataSetChanged()
                     getNotification()
                 } else {
@@ -1177,50 +1177,50 @@ class ContentsListFragment : Fragment() {
                 }
             }
 
-            4 -> {
+            MyApplication.REQUEST_FORMS -> {
                 pdfRecyclerAdapter.notifyDataSetChanged()
                 //call get request form
                 getRequestForms()
             }
-            5 -> {
+            MyApplication.NEWS -> {
                 listRecyclerAdapter.notifyDataSetChanged()
-                if (sectionId == 0) //call get news
+                if (sectionId == MyApplication.LATEST_NEWS) //call get news
                     getNews()
-                else if (sectionId == 2) //call get archived news
+                else if (sectionId == MyApplication.NEWS_ARCHIVE) //call get archived news
                     getArchivedNews()
                 else getNews()
             }
-            6 -> {
-                if (sectionId == 3) {
+            MyApplication.PUBLICATIONS -> {
+                if (sectionId == MyApplication.LEB_MAGAZINE) {
                     magazinesRecyclerAdapter.notifyDataSetChanged()
                     getAnnualReport()
-                } else if (sectionId == 4) {
+                } else if (sectionId == MyApplication.HOURSE_WORKERS_DIRECTORY) {
                     pdfRecyclerAdapter.notifyDataSetChanged()
                     getHouseWorkers()
-                } else if (sectionId == 5) {
+                } else if (sectionId == MyApplication.ANNUAL_REPORT) {
                     pdfRecyclerAdapter.notifyDataSetChanged()
                     getAnnualReport()
                 }
             }
-            7 -> {
+            MyApplication.LICENSED_OFFICES -> {
                 officesRecyclerAdapter.notifyDataSetChanged()
                 getOffices()
             }
 
-            39 -> {
+            MyApplication.FAQ -> {
                 accordionRecyclerAdapter.notifyDataSetChanged()
                 getFaq()
             }
-            31, 1 -> {
+            MyApplication.All_REQUESTS, MyApplication.ELECTRONIC_GATE -> {
                 requestsRecyclerAdapter.notifyDataSetChanged()
                 getRequestsForUser()
             }
 
-            26 -> {
+            MyApplication.NOTIFICATION -> {
                 notificationRecyclerAdapter.notifyDataSetChanged()
                 getNotification()
             }
-            27 -> {
+            MyApplication.LEGAL_TEXTS -> {
                 pdfRecyclerAdapter.notifyDataSetChanged()
                 getLegalTexts(pageItemId)
             }
@@ -1239,59 +1239,59 @@ class ContentsListFragment : Fragment() {
     private fun setAdapter() {
         wtf(this, "page pageId is $pageId")
         when (pageId) {
-            7 -> {
+            MyApplication.LICENSED_OFFICES -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     officesRecyclerAdapter
             }
-            5 -> {
+            MyApplication.NEWS -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter = listRecyclerAdapter
             }
-            39 -> {
+            MyApplication.FAQ -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     accordionRecyclerAdapter
             }
-            10 -> {
+            MyApplication.MORE -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 when {
-                    sectionId == 27 -> requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
+                    sectionId == MyApplication.LEGAL_TEXTS -> requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                         pdfRecyclerAdapter
-                    pageItemId == 26 -> requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
+                    pageItemId == MyApplication.NOTIFICATION -> requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                         notificationRecyclerAdapter
                     else -> requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                         listRecyclerAdapter
                 }
             }
 
-            4 -> {
+            MyApplication.REQUEST_FORMS -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     pdfRecyclerAdapter
             }
-            31, 1 -> {
+            MyApplication.All_REQUESTS, MyApplication.ELECTRONIC_GATE -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     requestsRecyclerAdapter
             }
 
-            26 -> {
+            MyApplication.NOTIFICATION -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     notificationRecyclerAdapter
             }
-            27 -> {
+            MyApplication.LEGAL_TEXTS -> {
                 requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                     pdfRecyclerAdapter
             }
-            6 -> {
-                if (sectionId == 3) { // magazine
+            MyApplication.PUBLICATIONS -> {
+                if (sectionId == MyApplication.LEB_MAGAZINE) { // magazine
                     requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = glm
                     requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                         magazinesRecyclerAdapter
-                } else if (sectionId == 4) { // house workers
+                } else if (sectionId == MyApplication.HOURSE_WORKERS_DIRECTORY) { // house workers
                     requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                     requireView().findViewById<RecyclerView>(R.id.rvList).adapter =
                         pdfRecyclerAdapter
@@ -1315,57 +1315,57 @@ class ContentsListFragment : Fragment() {
         // combinations not listed, tvHeader keeps whatever text the layout gave it.
         setTitle(
             when (pageId) {
-                1 -> resources.getString(R.string.electronic_gate)
-                4 -> resources.getString(R.string.requests_forms)
-                7 -> resources.getString(R.string.licensed_offices)
-                5 ->
+                MyApplication.ELECTRONIC_GATE -> resources.getString(R.string.electronic_gate)
+                MyApplication.REQUEST_FORMS -> resources.getString(R.string.requests_forms)
+                MyApplication.LICENSED_OFFICES -> resources.getString(R.string.licensed_offices)
+                MyApplication.NEWS ->
                     when (sectionId) {
-                        0 -> resources.getString(R.string.latest_news)
-                        2 -> resources.getString(R.string.news_archive)
+                        MyApplication.LATEST_NEWS -> resources.getString(R.string.latest_news)
+                        MyApplication.NEWS_ARCHIVE -> resources.getString(R.string.news_archive)
                         else -> return
                     }
-                6 -> when (sectionId) {
-                    3 -> resources.getString(R.string.leb_magazine)
-                    4 -> resources.getString(R.string.house_workers_dir)
+                MyApplication.PUBLICATIONS -> when (sectionId) {
+                    MyApplication.LEB_MAGAZINE -> resources.getString(R.string.leb_magazine)
+                    MyApplication.HOURSE_WORKERS_DIRECTORY -> resources.getString(R.string.house_workers_dir)
                     else -> resources.getString(R.string.annual_report)
                 }
-                10 -> {
+                MyApplication.MORE -> {
                     // This branch also sets the layout manager as a side effect before picking the
                     // title. It is the same llm that setAdapter already assigned.
                     requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = llm
                     when {
-                        sectionId == 27 -> {
+                        sectionId == MyApplication.LEGAL_TEXTS -> {
                             when (pageItemId) {
-                                9 -> resources.getString(R.string.rules)
-                                10 -> resources.getString(R.string.decrees)
-                                11 -> resources.getString(R.string.decisions)
-                                12 -> resources.getString(R.string.diary)
-                                13 -> resources.getString(R.string.agreements)
+                                MyApplication.RULES -> resources.getString(R.string.rules)
+                                MyApplication.DECREES -> resources.getString(R.string.decrees)
+                                MyApplication.DECISIONS -> resources.getString(R.string.decisions)
+                                MyApplication.DIARY -> resources.getString(R.string.diary)
+                                MyApplication.AGREEMENTS -> resources.getString(R.string.agreements)
                                 else -> return
                             }
                         }
-                        pageItemId == 26 -> resources.getString(R.string.notification)
-                        pageItemId == 15 -> resources.getString(R.string.ministers)
+                        pageItemId == MyApplication.NOTIFICATION -> resources.getString(R.string.notification)
+                        pageItemId == MyApplication.MINISTERS -> resources.getString(R.string.ministers)
                         else -> return
                     }
                 }
-                27 -> {
+                MyApplication.LEGAL_TEXTS -> {
                     // pageItemId is read again from the arguments here. On page 27 it is the
                     // category whose title is chosen: 9 through 13, with any other value leaving
                     // the header unchanged.
                     pageItemId = arguments!!.getInt("pageItemId")
                     when (pageItemId) {
-                        9 -> resources.getString(R.string.rules)
-                        10 -> resources.getString(R.string.decrees)
-                        11 -> resources.getString(R.string.decisions)
-                        12 -> resources.getString(R.string.diary)
-                        13 -> resources.getString(R.string.agreements)
+                        MyApplication.RULES -> resources.getString(R.string.rules)
+                        MyApplication.DECREES -> resources.getString(R.string.decrees)
+                        MyApplication.DECISIONS -> resources.getString(R.string.decisions)
+                        MyApplication.DIARY -> resources.getString(R.string.diary)
+                        MyApplication.AGREEMENTS -> resources.getString(R.string.agreements)
                         else -> return
                     }
                 }
-                26 -> resources.getString(R.string.notification)
-                31 -> resources.getString(R.string.my_requests)
-                39 -> resources.getString(R.string.faq)
+                MyApplication.NOTIFICATION -> resources.getString(R.string.notification)
+                MyApplication.All_REQUESTS -> resources.getString(R.string.my_requests)
+                MyApplication.FAQ -> resources.getString(R.string.faq)
 
                 else -> return
             }
@@ -1457,8 +1457,6 @@ class ContentsListFragment : Fragment() {
                     wtf(this, "notification ex ${ex.message}")
                     activity?.findViewById<ProgressBar>(R.id.progressBar)?.hideView()
                 } else if (result is Result.Success) {
-                    val data = result.get()
-
                     try {
                         requireActivity().findViewById<ProgressBar>(R.id.progressBar).hideView()
                     } catch (e: Exception) {
@@ -1521,8 +1519,7 @@ class ContentsListFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.fragment_list, null)
-        return view
+        return inflater.inflate(R.layout.fragment_list, null)
     }
 
     override fun onDestroyView() {
@@ -1543,7 +1540,7 @@ class ContentsListFragment : Fragment() {
         // Coming back from NotificationInsideActivity, the notification list is reloaded from
         // scratch so the read state set by setNotificationAsRead shows up. lastId is reset to 0 in
         // refreshItems, so paging starts over.
-        if ((pageItemId == 26 || pageId == 26) && firstTime == false) {
+        if ((pageItemId == MyApplication.NOTIFICATION || pageId == MyApplication.NOTIFICATION) && firstTime == false) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
                 .isRefreshing = true
             allApiItems.clear()

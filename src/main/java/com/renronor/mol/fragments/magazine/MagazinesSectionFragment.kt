@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.adapters.SectionsRecyclerAdapter
 import com.renronor.mol.classes.Actions
@@ -55,14 +56,14 @@ class MagazinesSectionFragment : Fragment() {
             // categories item (id 24) opens the categories.
             val fragment: Fragment
             val tag: Int
-            if (homepageItem.id == 23) {
+            if (homepageItem.id == MyApplication.LATEST_ISSUE) {
                 fragment = MagazinesListFragment()
                 val bundle = Bundle()
                 bundle.putInt("sectionId", homepageItem.id)
                 bundle.putBoolean("fromLatest", true)
                 fragment.arguments = bundle
                 tag = R.string.magazines_list_title
-            } else if (homepageItem.id == 24) {
+            } else if (homepageItem.id == MyApplication.MAGAZINES_CATEGORIES) {
                 fragment = MagazineCategoriesFragment()
                 tag = R.string.magazines_categories
             } else return
@@ -91,10 +92,10 @@ class MagazinesSectionFragment : Fragment() {
         //add items to the list
         val latestIssueTitle = resources.getString(R.string.latest_issue)
         // Ids 23 and 24 must match the check in onItemClicked.
-        val itemLatest = HomepageItem(23, latestIssueTitle, R.drawable.magazine)
+        val itemLatest = HomepageItem(MyApplication.LATEST_ISSUE, latestIssueTitle, R.drawable.magazine)
         sectionItems.add(itemLatest)
         val categoriesTitle = resources.getString(R.string.magazines_categories)
-        val itemCategory = HomepageItem(24, categoriesTitle, R.drawable.magazine)
+        val itemCategory = HomepageItem(MyApplication.MAGAZINES_CATEGORIES, categoriesTitle, R.drawable.magazine)
         sectionItems.add(itemCategory)
 
         //initialize main adapter

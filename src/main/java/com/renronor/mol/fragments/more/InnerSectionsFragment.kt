@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.activities.ContentActivity
 import com.renronor.mol.activities.SettingsActivity
@@ -61,17 +62,17 @@ class InnerSectionsFragment : Fragment() {
      * absent, so only a caller that passes 26 skips the menu.
      */
     private fun initialize() {
-        if (sectionId == 6) {
+        if (sectionId == MyApplication.ABOUT_MINISTRY) {
             requireView().findViewById<TextView>(R.id.tvHeader).text =
                 resources.getString(R.string.about_ministry)
-        } else if (sectionId == 27) {
+        } else if (sectionId == MyApplication.LEGAL_TEXTS) {
             requireView().findViewById<TextView>(R.id.tvHeader).text =
                 resources.getString(R.string.legal_texts)
         }
 
         // Page 26 skips the section menu and opens its list directly
-        if (arguments!!.getInt("pageId") == 26) {
-            goToList(26, 26)
+        if (arguments!!.getInt("pageId") == MyApplication.NOTIFICATION) {
+            goToList(MyApplication.NOTIFICATION, MyApplication.NOTIFICATION)
         } else {
             requireView().findViewById<RecyclerView>(R.id.rvList).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager =
@@ -87,7 +88,7 @@ class InnerSectionsFragment : Fragment() {
     private fun onItemClicked(homepageItem: HomepageItem) {
         if (canClick) {
             canClick = false
-            if (homepageItem.id == 16 || homepageItem.id == 8) {
+            if (homepageItem.id == MyApplication.MINISTER || homepageItem.id == MyApplication.BREIF_HISTORY) {
                 val dest: Fragment = ContentDetailsFragment()
                 val args = Bundle()
                 args.putInt("itemId", homepageItem.id)
@@ -101,7 +102,7 @@ class InnerSectionsFragment : Fragment() {
                 ).replace(R.id.container, dest, resources.getString(R.string.details_title))
                     .addToBackStack(null).commit()
             } else {
-                if (homepageItem.id == 14) {
+                if (homepageItem.id == MyApplication.ADMINSTRATIVE_STRUCTURE) {
                     fragmentManager!!.beginTransaction().setCustomAnimations(
                         R.anim.enter_from_right,
                         R.anim.exit_to_left,
@@ -109,11 +110,11 @@ class InnerSectionsFragment : Fragment() {
                         R.anim.exit_to_right
                     ).replace(R.id.container, AdministrativeHierarchyFragment(), resources.getString(R.string.details_title))
                         .addToBackStack(null).commit()
-                } else if (homepageItem.id == 39) {
+                } else if (homepageItem.id == MyApplication.FAQ) {
                     startActivity(Intent(activity, ContentActivity::class.java).putExtra("pageId", homepageItem.id))
-                } else if (homepageItem.id == 2) {
+                } else if (homepageItem.id == MyApplication.ELECTRONIC_INFO) {
                     startActivity(Intent(activity, ContentActivity::class.java).putExtra("pageId", homepageItem.id))
-                } else if (homepageItem.id == 30) {
+                } else if (homepageItem.id == MyApplication.SETTINGS) {
                     startActivity(Intent(activity, SettingsActivity::class.java))
                 } else {
                     goToList(sectionId, homepageItem.id)
@@ -131,88 +132,88 @@ class InnerSectionsFragment : Fragment() {
         sectionId = arguments!!.getInt("sectionId")
         // Items show in the order they are added, and each id is the value onItemClicked routes
         // on.
-        if (sectionId == 6) {
+        if (sectionId == MyApplication.ABOUT_MINISTRY) {
             sectionItems.add(
                 HomepageItem(
-                    8,
+                    MyApplication.BREIF_HISTORY,
                     resources.getString(R.string.breif_history),
                     R.drawable.clock
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    14,
+                    MyApplication.ADMINSTRATIVE_STRUCTURE,
                     resources.getString(R.string.administrative_structure),
                     R.drawable.diagram
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    15,
+                    MyApplication.MINISTERS,
                     resources.getString(R.string.ministers),
                     R.drawable.group
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    16,
+                    MyApplication.MINISTER,
                     resources.getString(R.string.minister),
                     R.drawable.profile
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    39,
+                    MyApplication.FAQ,
                     resources.getString(R.string.faq),
                     R.drawable.about_us
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    2,
+                    MyApplication.ELECTRONIC_INFO,
                     resources.getString(R.string.electronic_info),
                     R.drawable.electronic_info
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    30,
+                    MyApplication.SETTINGS,
                     resources.getString(R.string.settings),
                     R.drawable.setting
                 )
             )
-        } else if (sectionId == 27) {
+        } else if (sectionId == MyApplication.LEGAL_TEXTS) {
             sectionItems.add(
                 HomepageItem(
-                    9,
+                    MyApplication.RULES,
                     resources.getString(R.string.rules),
                     R.drawable.magazine
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    10,
+                    MyApplication.DECREES,
                     resources.getString(R.string.decrees),
                     R.drawable.magazine
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    11,
+                    MyApplication.DECISIONS,
                     resources.getString(R.string.decisions),
                     R.drawable.magazine
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    12,
+                    MyApplication.DIARY,
                     resources.getString(R.string.diary),
                     R.drawable.magazine
                 )
             )
             sectionItems.add(
                 HomepageItem(
-                    13,
+                    MyApplication.AGREEMENTS,
                     resources.getString(R.string.agreements),
                     R.drawable.magazine
                 )

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.renronor.mol.MyApplication
 import com.renronor.mol.R
 import com.renronor.mol.adapters.SectionsRecyclerAdapter
 import com.renronor.mol.classes.Actions
@@ -61,14 +62,14 @@ class MoreSectionsFragment : Fragment() {
         // per instance rather than on every rotation.
         retainInstance = true
 
-        sectionItems.add(HomepageItem(6, resources.getString(R.string.about_ministry), R.drawable.info))
-        sectionItems.add(HomepageItem(27, resources.getString(R.string.legal_texts), R.drawable.magazine))
+        sectionItems.add(HomepageItem(MyApplication.ABOUT_MINISTRY, resources.getString(R.string.about_ministry), R.drawable.info))
+        sectionItems.add(HomepageItem(MyApplication.LEGAL_TEXTS, resources.getString(R.string.legal_texts), R.drawable.magazine))
 
         // Clicks go through onItemClicked, so only one inner section opens per resume.
         adapter = SectionsRecyclerAdapter(activity!!.applicationContext, sectionItems) { onItemClicked(it) }
 
         // Opens the ministry section straight away
-        goToInnerSections(6)
+        goToInnerSections(MyApplication.ABOUT_MINISTRY)
     }
 
     override fun onCreateView(
